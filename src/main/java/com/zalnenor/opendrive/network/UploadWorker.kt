@@ -68,7 +68,7 @@ class UploadWorker(
             event = EventStartFileUpload()
             event!!.folderId = inputData.getString(KEY_FOLDER_ID)
             event!!.setNewUploadCycle(true)
-            event!!.context = applicationContext
+            event!!.setContext(applicationContext)
             event!!.data = Intent()
 
             clipDataItems.clear()

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zalnenor.opendrive.R;
+import com.zalnenor.opendrive.network.NetworkCore;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -173,12 +174,12 @@ public class Helper {
     }
 
     /**
-     * Parses a fixed URL; null is returned only if it fails to parse.
+     * Parses the API URL setting; null is returned only if it fails to parse.
      */
     public static String getApiUrlAuthority(){
         URL url = null;
         try {
-            url = new URL("https://api.service.example/");
+            url = new URL(NetworkCore.getApiUrl());
             return url.getAuthority();
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -189,7 +190,7 @@ public class Helper {
     public static String getApiProtocol(){
         URL url = null;
         try {
-            url = new URL("https://api.service.example/");
+            url = new URL(NetworkCore.getApiUrl());
             return url.getProtocol();
         } catch (MalformedURLException e) {
             e.printStackTrace();

@@ -286,7 +286,7 @@ public class NavigationManager implements View.OnClickListener {
                     // Clears the whole back stack, then opens the root listing with folder id "0"
                     // as a new back-stack entry.
                     mActivity.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    App.get().changeScreen(EventReplaceMainFragment.newBuilder().withFragment(FragmentFileSystemListing.newInstance(
+                    App.get().goToScreen(EventReplaceMainFragment.newBuilder().withFragment(FragmentFileSystemListing.newInstance(
                             "0", "Sample Drive"))
                             .withAddToBackStack(true).build());
                     break;

@@ -30,7 +30,7 @@ public class FragmentLogin_ViewBinding implements Unbinder {
     target.mEmailEditText = Utils.findRequiredViewAsType(source, R.id.login_email, "field 'mEmailEditText'", EditText.class);
     target.mPasswordEditText = Utils.findRequiredViewAsType(source, R.id.login_password, "field 'mPasswordEditText'", EditText.class);
     target.mLoginButton = Utils.findRequiredViewAsType(source, R.id.login_button, "field 'mLoginButton'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.forgot_password_text, "method 'onForgotPasswordClick'");
+    view = Utils.findRequiredView(source, R.id.login_forgot_passwor_text, "method 'onForgotPasswordClick'");
     // Kept only so unbind can detach the click listener; the forgot-password view has no field on
     // the target.
     view7f0900c8 = view;

@@ -594,11 +594,6 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
             public List<MediaCodecInfo> getDecoderInfos(String mimeType, boolean requiresSecureDecoder, boolean requiresTunnelingDecoder) throws MediaCodecUtil.DecoderQueryException {
                 return null;
             }
-
-            @Override
-            public MediaCodecInfo getPassthroughDecoderInfo() throws MediaCodecUtil.DecoderQueryException {
-                return null;
-            }
         });
 
         File selectedFile = getFileByFileSystemItemId(fileSystemItem.getId());
@@ -820,7 +815,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
 
     public Uri getUriForCameraIntent() {
         return Build.VERSION.SDK_INT >= 24
-                ? androidx.core.content.FileProvider.getUriForFile(fragmentContext, "net.vegascloud.od.provider", output)
+                ? androidx.core.content.FileProvider.getUriForFile(fragmentContext, fragmentContext.getPackageName() + ".provider", output)
                 : Uri.fromFile(output);
     }
 
@@ -1301,6 +1296,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
     public void onEvent(EventRefreshCurrentFolder eventRefreshCurrentFolder) {
         // Only the listing showing the named folder reloads; others ignore the event.
         if (eventRefreshCurrentFolder.getFolderId().equals(mFolderId)) {
+            mLastUploadedFile = eventRefreshCurrentFolder.getLastUploadedFile();
             fetchFolderListing(0);
         }
     }

@@ -19,7 +19,6 @@ import butterknife.OnClick;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -407,8 +406,8 @@ public class PlayerFragment extends ParentFragment implements View.OnClickListen
             concatenatingMediaSource.addMediaSource(mediaSource);
         }
 
-        mPlayer = ExoPlayerFactory.newSimpleInstance(getActivity(),
-                new DefaultTrackSelector(new AdaptiveTrackSelection.Factory()));
+        mPlayer = new SimpleExoPlayer.Builder(fragmentContext).setTrackSelector(
+                new DefaultTrackSelector(fragmentContext, new AdaptiveTrackSelection.Factory())).build();
 
         // A negative timeout keeps the controller visible until it is hidden explicitly, as
         // STATE_READY does for video.
