@@ -26,6 +26,12 @@ public class LauncherTest extends AppTestBase {
         assertTrue(visibleTexts(entry).containsAll(java.util.Arrays.asList(
                 context.getString(R.string.login), context.getString(R.string.sign_up))));
         assertTrue(!entry.isFinishing());
+        entry.findViewById(R.id.welcome_login_button).performClick();
+        waitFor("login form", () -> entry.findViewById(R.id.login_email) != null);
+        assertEquals(context.getString(R.string.login), String.valueOf(entry.getSupportActionBar().getTitle()));
+        entry.onBackPressed();
+        waitFor("welcome again", () -> entry.findViewById(R.id.welcome_login_button) != null);
+        assertTrue(android.text.TextUtils.isEmpty(entry.getSupportActionBar().getTitle()));
     }
 
     @Test
