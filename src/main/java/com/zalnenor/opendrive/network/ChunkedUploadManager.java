@@ -328,8 +328,10 @@ public class ChunkedUploadManager {
                     mUploadTrackCallback.onUploadPhase(PHASE_CHUNKED_UPLOAD, mFileMetaData.getFilename());
                     uploadChunks();
                 } else {
-                    mUploadTrackCallback.onUploadError(ErrorUtils.parseError(response.errorBody()), mIntent);
-                    CustomEventUtil.eventUploadFailed(mFileMetaData.getFilename(), ErrorUtils.parseError(response.errorBody()), String.valueOf(mFileMetaData.getSize()), mContext);
+                    // The error body can be read only once, so its text is kept for both uses.
+                    String error = ErrorUtils.parseError(response.errorBody());
+                    mUploadTrackCallback.onUploadError(error, mIntent);
+                    CustomEventUtil.eventUploadFailed(mFileMetaData.getFilename(), error, String.valueOf(mFileMetaData.getSize()), mContext);
                 }
             }
 
