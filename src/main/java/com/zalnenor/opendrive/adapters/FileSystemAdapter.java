@@ -111,7 +111,7 @@ public class FileSystemAdapter extends RecyclerView.Adapter<FileSystemAdapter.Vi
     private String getThumbnailUrl(FileSystemItem item) {
         return new Uri.Builder()
                 .scheme(Helper.getApiProtocol())
-                .authority(Helper.getApiUrlAuthority())
+                .encodedAuthority(Helper.getApiUrlAuthority())
                 .appendPath("api")
                 .appendPath("v1")
                 .appendPath("file")

@@ -141,7 +141,7 @@ public class FileTypeUtil {
         }
 
         //fallback
-        return getMimeTypeLocal(extension.toLowerCase());
+        return getMimeTypeLocal(extension.replace(".", "").toLowerCase());
     }
 
     /**

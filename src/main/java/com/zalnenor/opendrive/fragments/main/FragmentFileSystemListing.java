@@ -112,8 +112,8 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
     public static final int MODE_BROWSE = 1;
     public static final int MODE_SEARCH = 2;
     /**
-     * Static list shared with the player and gallery screens. openMediaFile appends to it, and
-     * onDestroy of any listing instance clears it.
+     * Static list shared with the player and gallery screens. openMediaFile refills it on each tap,
+     * and onDestroy of any listing instance clears it.
      */
     public static List<File> FILES = new ArrayList<>();
 
@@ -728,7 +728,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
                 // one link per file, using the current login session.
                 Uri uri = new Uri.Builder()
                         .scheme(Helper.getApiProtocol())
-                        .authority(Helper.getApiUrlAuthority())
+                        .encodedAuthority(Helper.getApiUrlAuthority())
                         .appendPath("api")
                         .appendPath("download")
                         .appendPath("file.json")
@@ -739,6 +739,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
                 files.get(o).setDownloadLink(uri.toString());
             }
             intent.putExtra("ARGS_FILE_ID", fileSystemItem.getId());
+            FILES.clear();
             FILES.addAll(files);
             Handler mainHandler = new Handler(fragmentContext.getMainLooper());
             // startActivity and the progress call are posted to the main looper, so they run on

@@ -381,7 +381,7 @@ public class PlayerFragment extends ParentFragment implements View.OnClickListen
 
             builder
                     .scheme(Helper.getApiProtocol())
-                    .authority(Helper.getApiUrlAuthority())
+                    .encodedAuthority(Helper.getApiUrlAuthority())
                     .appendPath("api")
                     .appendPath("download")
                     .appendPath("file.json")
