@@ -6,6 +6,7 @@
  *   type <hint>=<text>   types into the field whose hint (or dialog input) is <hint>
  *   option <row>=<item>  opens a listing row's options menu and picks <item> (Rename, Share, ...)
  *   menu <title>         picks a toolbar menu item (e.g. Search)
+ *   drawer               opens or closes the navigation drawer
  *   submit <text>        types into the open search view and submits
  *   pick <path,...>      the files the next document picker hands back (copied into the storage stand-in)
  *   back                 presses Back
@@ -36,6 +37,7 @@ import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.clans.fab.FloatingActionMenu;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.zalnenor.opendrive.EntryActivity;
 import com.zalnenor.opendrive.network.NetworkCore;
@@ -115,9 +117,14 @@ public class AppRunner {
                 shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item(popup.getMenu(), kv[1]));
                 break;
             }
-            case "menu":
-                top.onOptionsItemSelected(item(shadowOf(top).getOptionsMenu(), arg));
+            case "drawer":
+                shadowOf(top).clickMenuItem(android.R.id.home);
                 break;
+            case "menu": {
+                androidx.appcompat.widget.Toolbar toolbar = top.findViewById(com.zalnenor.opendrive.R.id.toolbar);
+                shadowOf(top).clickMenuItem(item(toolbar.getMenu(), arg).getItemId());
+                break;
+            }
             case "submit": {
                 MaterialSearchView search = top.findViewById(com.zalnenor.opendrive.R.id.search_view);
                 EditText field = (EditText) ((ViewGroup) search).getChildAt(0);
@@ -156,6 +163,13 @@ public class AppRunner {
         }
         Activity top = screens.peek().get();
         View view = find(top.getWindow().getDecorView(), text, false);
+        FloatingActionMenu menu = top.findViewById(com.zalnenor.opendrive.R.id.main_floating_action_menu);
+        if (view == null && menu != null) {
+            // A floating menu entry: the user opens the menu first.
+            menu.open(false);
+            shadowOf(Looper.getMainLooper()).idle();
+            view = find(menu, text, false);
+        }
         if (view == null) {
             throw new IllegalArgumentException("Nothing shows \"" + text + "\"");
         }
@@ -187,19 +201,33 @@ public class AppRunner {
         return row;
     }
 
-    /** The visible view whose text (or, for hints, hint or content description) equals the given one. */
-    private static View find(View view, String text, boolean byHint) {
+    /**
+     * The visible view whose text (or, for hints, hint or content description) equals the given one;
+     * a clickable one first.
+     */
+    private static View find(View root, String text, boolean byHint) {
+        List<View> found = new ArrayList<>();
+        collectMatches(root, text, byHint, found);
+        for (View view : found) {
+            if (view.isClickable()) {
+                return view;
+            }
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collectMatches(View view, String text, boolean byHint, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
         if (view instanceof TextView) {
             CharSequence shown = byHint ? ((TextView) view).getHint() : ((TextView) view).getText();
             if (shown != null && text.equalsIgnoreCase(shown.toString().trim())) {
-                return view;
+                found.add(view);
             }
         }
         if (!byHint && view.getContentDescription() != null && text.equalsIgnoreCase(view.getContentDescription().toString())) {
-            return view;
+            found.add(view);
         }
         if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
@@ -209,19 +237,19 @@ public class AppRunner {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text, byHint);
-                if (found != null) {
-                    return found;
-                }
+                collectMatches(((ViewGroup) view).getChildAt(i), text, byHint, found);
             }
         }
-        return null;
     }
 
     /** Lets the app run (network, workers, timers), answering pickers and following started screens. */
     private void settle() throws Exception {
         for (int quiet = 0; quiet < 30; ) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            View drawer = screens.peek().get().findViewById(com.zalnenor.opendrive.R.id.main_drawer_layout);
+            if (drawer != null) {
+                drawer.computeScroll(); // the drawer slides by frames, which nothing draws here
+            }
             Thread.sleep(30);
             quiet = followStarted() ? 0 : quiet + 1;
             while (screens.size() > 1 && screens.peek().get().isFinishing()) {
