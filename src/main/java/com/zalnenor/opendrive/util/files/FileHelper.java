@@ -711,11 +711,6 @@ public class FileHelper {
         try {
 
             Log.d("FOLDERPATH", "FOLDERPATH " + context.getExternalFilesDir(null));
-            // No grant is persisted until a downloads folder is picked.
-            if (!context.getContentResolver().getPersistedUriPermissions().isEmpty()) {
-                Log.d("FOLDERPATH", "FOLDERPATH " + context.getContentResolver().getPersistedUriPermissions().get(0).getUri());
-                Log.d("FOLDERPATH", "FOLDERPATH " + context.getContentResolver().getPersistedUriPermissions().get(0).getUri().getPath());
-            }
 
             Log.d("FOLDERPATH", "FOLDERPATH " + Uri.fromFile(context.getExternalFilesDir(null)));
             Log.d("FOLDERPATH", "FOLDERPATH " + Uri.fromFile(context.getExternalFilesDir(null)).getPath());
@@ -795,11 +790,6 @@ public class FileHelper {
     public File writeFileFromResponse(Context context, Response<ResponseBody> response, String fileName) {
         try {
             Log.d("FOLDERPATH", "FOLDERPATH " + context.getExternalFilesDir(null));
-            // No grant is persisted until a downloads folder is picked.
-            if (!context.getContentResolver().getPersistedUriPermissions().isEmpty()) {
-                Log.d("FOLDERPATH", "FOLDERPATH " + context.getContentResolver().getPersistedUriPermissions().get(0).getUri());
-                Log.d("FOLDERPATH", "FOLDERPATH " + context.getContentResolver().getPersistedUriPermissions().get(0).getUri().getPath());
-            }
 
             Log.d("FOLDERPATH", "FOLDERPATH " + Uri.fromFile(context.getExternalFilesDir(null)));
             Log.d("FOLDERPATH", "FOLDERPATH " + Uri.fromFile(context.getExternalFilesDir(null)).getPath());
