@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.format.Formatter;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.work.impl.foreground.SystemForegroundService;
 
@@ -39,8 +40,10 @@ import java.util.stream.Collectors;
 public class UploadJobTest extends AppTestBase {
 
     @Test
-    public void uploadFileSendsTwoPickedFilesThatListAndDownloadUnchanged() throws Exception {
+    public void uploadFileSendsTwoPickedFilesThatListAndDownloadUnchangedThenPreview() throws Exception {
         MainActivity main = startLoggedIn();
+        context.getContentResolver().takePersistableUriPermission(StubDocumentsProvider.pickTree("Downloads").getData(),
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         byte[] big = new byte[1_200_000];
         new Random(7).nextBytes(big);
 
@@ -68,6 +71,13 @@ public class UploadJobTest extends AppTestBase {
         Notification shown = shadowOf(service).getLastForegroundNotification();
         assertEquals("Uploading files", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(R.drawable.brand_logo, shown.getSmallIcon().getResId());
+
+        // The picked documents' read grants stay persisted; the snackbar's Open still previews.
+        waitFor("File uploaded snackbar", () -> visibleTexts(main).contains("File uploaded"));
+        clickText(main, "Open");
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, startedActivity(main)).setup().get();
+        TextView text = preview.findViewById(R.id.txtFileView);
+        waitFor("text shown", () -> "ten bytes!\n".contentEquals(text.getText()));
     }
 
     @Test

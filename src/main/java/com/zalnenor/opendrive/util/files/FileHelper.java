@@ -201,6 +201,10 @@ public class FileHelper {
         List<DocumentFile> documentFiles = new ArrayList<>();
 
         for (int i = 0; i < contentResolver.getPersistedUriPermissions().size(); i++) {
+            // Grants on single picked documents (uploads) are not default directories.
+            if (!DocumentsContract.isTreeUri(contentResolver.getPersistedUriPermissions().get(i).getUri())) {
+                continue;
+            }
             documentFiles.add(
                     createSubfolderIfNotPresent(
                             DocumentFile.fromTreeUri(appContext,
@@ -213,13 +217,14 @@ public class FileHelper {
     }
 
     /**
-     * Newest grant first, by persisted time, so index 0 is the most recently taken tree. Null when
-     * no grant is persisted.
+     * Tree grants only, newest first by persisted time, so index 0 is the most recently taken tree.
+     * Null when no tree grant is persisted.
      */
     public Uri getLatestDefaultDirectory() {
         ContentResolver contentResolver = appContext.getContentResolver();
 
         List<UriPermission> uriPermissions = new ArrayList<>(contentResolver.getPersistedUriPermissions());
+        uriPermissions.removeIf(uriPermission -> !DocumentsContract.isTreeUri(uriPermission.getUri()));
 
         for (UriPermission uriPermission : uriPermissions) {
         }
