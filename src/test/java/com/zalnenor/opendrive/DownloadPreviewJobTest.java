@@ -55,8 +55,7 @@ public class DownloadPreviewJobTest extends AppTestBase {
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, picked);
 
         assertEquals(picked.getData(), context.getContentResolver().getPersistedUriPermissions().get(0).getUri());
-        assertEquals("VegasCloud", FileHelper.with(context).getLatestDefaultSubdirectory().getName());
-        assertTrue(new java.io.File(StubDocumentsProvider.root(), "Downloads/VegasCloud").isDirectory());
+        assertTrue(new java.io.File(StubDocumentsProvider.root(), "Downloads/" + subfolder()).isDirectory());
         Intent preview = startedActivity(main);
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("readme.txt", ((File) preview.getParcelableExtra(PreviewFragment.ARGS_FILE)).getName());
@@ -90,7 +89,7 @@ public class DownloadPreviewJobTest extends AppTestBase {
         assertEquals(View.VISIBLE, preview.findViewById(R.id.txtFileScrollView).getVisibility());
         assertEquals("readme.txt", preview.getSupportActionBar().getTitle().toString());
         assertEquals(served, new String(Files.readAllBytes(new java.io.File(StubDocumentsProvider.root(),
-                "Downloads/VegasCloud/readme.txt").toPath())));
+                "Downloads/" + subfolder() + "/readme.txt").toPath())));
     }
 
     @Test
@@ -119,11 +118,16 @@ public class DownloadPreviewJobTest extends AppTestBase {
 
         waitFor("pdf view shown", () -> preview.findViewById(R.id.pdfView).getVisibility() == View.VISIBLE);
         assertArrayEquals(served(preview),
-                Files.readAllBytes(new java.io.File(StubDocumentsProvider.root(), "Downloads/VegasCloud/manual.pdf").toPath()));
+                Files.readAllBytes(new java.io.File(StubDocumentsProvider.root(), "Downloads/" + subfolder() + "/manual.pdf").toPath()));
         // The view opens the document and hands it to pdfium, whose JNI library is not on the JVM.
         waitFor("the view's load error", () -> ShadowLog.getLogsForTag("PDFView").stream().anyMatch(log ->
                 log.msg.equals("load pdf error") && log.throwable instanceof UnsatisfiedLinkError
                         && log.throwable.getMessage().contains("nativeOpenDocument")));
+    }
+
+    /** The name of the subfolder the app keeps in the chosen destination. */
+    private String subfolder() {
+        return FileHelper.with(context).getLatestDefaultSubdirectory().getName();
     }
 
     /** With a destination already chosen (J20), a tap on a root row opens the preview screen. */

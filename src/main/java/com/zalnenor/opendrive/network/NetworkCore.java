@@ -23,7 +23,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class NetworkCore {
 
-    public static final String API_URL_PROPERTY = "opendrive.api.url";
+    public static final String API_URL_PROPERTY = "api.url";
     public static final String DEFAULT_API_URL = "https://api.service.example/";
 
     private static String sBaseUrl;

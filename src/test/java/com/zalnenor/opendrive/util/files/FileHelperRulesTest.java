@@ -62,7 +62,8 @@ public class FileHelperRulesTest extends AppTestBase {
         inside.setAccessible(true);
         assertEquals(true, inside.invoke(provider, new File(provider.getFilePath("a.txt"))));
         assertEquals(false, inside.invoke(provider, new File(provider.getFilePath("../a.txt"))));
-        assertEquals(false, inside.invoke(provider, new File(provider.getFilePath("../OpenDrive2x/a.txt"))));
+        assertEquals(false, inside.invoke(provider, new File(provider.getFilePath("../"
+                + new File(provider.getExternalDirectoryPath()).getName() + "x/a.txt"))));
         assertEquals(false, inside.invoke(provider, new File(provider.getFilePath(""))));
     }
 
