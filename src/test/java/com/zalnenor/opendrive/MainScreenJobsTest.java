@@ -319,6 +319,8 @@ public class MainScreenJobsTest extends AppTestBase {
         SimpleExoPlayer exo = exo(player);
         assertEquals(List.of("a.mp3", "e.wav"), playlist(exo));
         assertEquals(1, exo.getCurrentWindowIndex());
+        // The empty e.wav fails on the playback thread; its dialog must come before the gallery's.
+        play(() -> exo.getPlayerError() != null);
 
         GalleryActivity unknown = Robolectric.buildActivity(GalleryActivity.class, new Intent(context, GalleryActivity.class)
                 .putExtra(GalleryFragment.ARGS_FILE_ID, "no-such-id")).setup().get();
