@@ -7,11 +7,13 @@
  *   option <row>=<item>  opens a listing row's options menu and picks <item> (Rename, Share, ...)
  *   menu <title>         picks a toolbar menu item (e.g. Search)
  *   drawer               opens or closes the navigation drawer
+ *   swipe                swipes the shown pager (gallery) on to its next page
+ *   scroll               flings the shown listing to its last row (its paging may then load the next page)
  *   submit <text>        types into the open search view and submits
  *   pick <path,...>      the files the next document picker hands back (copied into the storage stand-in)
  *   back                 presses Back
  * System pickers are answered as the system would: a folder tree "Downloads", a new document in it,
- * the files of the last "pick", and a photo for the camera.
+ * the files of the last "pick", and a photo for the camera; runtime permission requests are allowed.
  */
 package host;
 
@@ -20,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Menu;
@@ -32,6 +35,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -130,6 +134,21 @@ public class AppRunner {
                 EditText field = (EditText) ((ViewGroup) search).getChildAt(0);
                 field.setText(arg);
                 field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+                break;
+            }
+            case "swipe": {
+                // A swipe to the left: the pager settles on its next page, its page listeners told as by a drag.
+                ViewPager pager = top.findViewById(com.zalnenor.opendrive.R.id.gallery_viewpager);
+                pager.setCurrentItem(pager.getCurrentItem() + 1);
+                break;
+            }
+            case "scroll": {
+                // A fling to the end: the listing scrolls a screen at a time to its last row, its scroll listeners
+                // told of each move; what the app loads on the way comes in after it (the next settle).
+                RecyclerView list = top.findViewById(com.zalnenor.opendrive.R.id.filesystem_listing_recyclerview);
+                for (int i = 0; i < list.getAdapter().getItemCount() && list.canScrollVertically(1); i++) {
+                    list.scrollBy(0, list.getHeight());
+                }
                 break;
             }
             case "pick":
@@ -246,9 +265,11 @@ public class AppRunner {
     private void settle() throws Exception {
         for (int quiet = 0; quiet < 30; ) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            View drawer = screens.peek().get().findViewById(com.zalnenor.opendrive.R.id.main_drawer_layout);
-            if (drawer != null) {
-                drawer.computeScroll(); // the drawer slides by frames, which nothing draws here
+            for (int sliding : new int[] {com.zalnenor.opendrive.R.id.main_drawer_layout, com.zalnenor.opendrive.R.id.gallery_viewpager}) {
+                View view = screens.peek().get().findViewById(sliding);
+                if (view != null) {
+                    view.computeScroll(); // the drawer and the pager slide by frames, which nothing draws here
+                }
             }
             Thread.sleep(30);
             quiet = followStarted() ? 0 : quiet + 1;
@@ -299,6 +320,13 @@ public class AppRunner {
             case Intent.ACTION_OPEN_DOCUMENT:
             case Intent.ACTION_GET_CONTENT:
                 return picks.isEmpty() ? null : StubDocumentsProvider.openDocuments(picks.toArray(new File[0]));
+            case PackageManager.ACTION_REQUEST_PERMISSIONS: {
+                // The user taps Allow: the permissions are granted and the result names each one granted.
+                String[] permissions = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+                return new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[permissions.length]);
+            }
             case MediaStore.ACTION_IMAGE_CAPTURE:
                 try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver()
                         .openOutputStream(intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
