@@ -8,7 +8,7 @@
  *   menu <title>         picks a toolbar menu item (e.g. Search)
  *   drawer               opens or closes the navigation drawer
  *   swipe                swipes the shown pager (gallery) on to its next page
- *   scroll               flings the shown listing to its last row (its paging may then load the next page)
+ *   scroll               flings the shown listing to its last row, and on to the end of the page that loads
  *   submit <text>        types into the open search view and submits
  *   pick <path,...>      the files the next document picker hands back (copied into the storage stand-in)
  *   back                 presses Back
@@ -144,10 +144,13 @@ public class AppRunner {
             }
             case "scroll": {
                 // A fling to the end: the listing scrolls a screen at a time to its last row, its scroll listeners
-                // told of each move; what the app loads on the way comes in after it (the next settle).
+                // told of each move; once the page the app loads on the way has come in, on to the new last row.
                 RecyclerView list = top.findViewById(com.zalnenor.opendrive.R.id.filesystem_listing_recyclerview);
-                for (int i = 0; i < list.getAdapter().getItemCount() && list.canScrollVertically(1); i++) {
-                    list.scrollBy(0, list.getHeight());
+                for (int round = 0; round < 2; round++) {
+                    for (int i = 0; i < list.getAdapter().getItemCount() && list.canScrollVertically(1); i++) {
+                        list.scrollBy(0, list.getHeight());
+                    }
+                    settle();
                 }
                 break;
             }
