@@ -234,8 +234,14 @@ public class MainScreenJobsTest extends AppTestBase {
                 && page(pager, 2).findViewById(R.id.gallery_item_progress).getVisibility() == View.GONE);
         assertNotNull(((ImageView) page(pager, 2).findViewById(R.id.gallery_item_photoview)).getDrawable());
         File cached = new File(context.getCacheDir(), id(id("0", "Photos"), "broken.png"));
-        waitFor("broken.png downloaded into the cache", cached::exists);
-        assertTrue(new String(Files.readAllBytes(cached.toPath()), "UTF-8").startsWith("This is not a PNG image"));
+        // the download writes the cache file in place: wait for its content, not for the file alone
+        waitFor("broken.png downloaded into the cache", () -> {
+            try {
+                return new String(Files.readAllBytes(cached.toPath()), "UTF-8").startsWith("This is not a PNG image");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
         assertFalse("loaded from its link", new File(context.getCacheDir(), id(id("0", "Photos"), "sunset.png")).exists());
 
         pager.setCurrentItem(0);
