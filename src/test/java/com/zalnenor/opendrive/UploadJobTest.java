@@ -58,12 +58,15 @@ public class UploadJobTest extends AppTestBase {
 
         // setForegroundAsync reaches the test WorkManager's Processor, which sends its foreground
         // service one intent per update; run as the system would, the service posts the notification.
+        // The worker ends on its own poll, which may come after the listing has reloaded.
         List<Intent> updates = new ArrayList<>();
-        for (Intent i; (i = shadowOf((Application) context).getNextStartedService()) != null; ) {
-            updates.add(i);
-        }
+        waitFor("the foreground service stopped", () -> {
+            for (Intent i; (i = shadowOf((Application) context).getNextStartedService()) != null; ) {
+                updates.add(i);
+            }
+            return !updates.isEmpty() && "ACTION_STOP_FOREGROUND".equals(updates.get(updates.size() - 1).getAction());
+        });
         assertEquals("ACTION_START_FOREGROUND", updates.get(0).getAction());
-        assertEquals("ACTION_STOP_FOREGROUND", updates.get(updates.size() - 1).getAction());
         List<String> texts = updates.stream().filter(i -> i.hasExtra("KEY_NOTIFICATION")).map(i -> String.valueOf(((Notification)
                 i.getParcelableExtra("KEY_NOTIFICATION")).extras.getCharSequence(Notification.EXTRA_TEXT))).collect(Collectors.toList());
         assertTrue(texts.toString(), texts.containsAll(List.of("Starting upload 1 of 2", "Uploading 1 of 2: 50% big.bin", "Starting upload 2 of 2")));
