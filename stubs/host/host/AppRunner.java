@@ -264,10 +264,15 @@ public class AppRunner {
         }
     }
 
-    /** Lets the app run (network, workers, timers), answering pickers and following started screens. */
+    /**
+     * Lets the app run (network, workers, timers), answering pickers and following started screens,
+     * until 1.5 s of the app's time have passed with nothing coming in from its other threads (a
+     * "File uploaded" bar, shown for 2.75 s, is still up).
+     */
     private void settle() throws Exception {
-        for (int quiet = 0; quiet < 30; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        for (int quiet = 0, rounds = 0; quiet < 30 && rounds < 600; rounds++) {
+            boolean arrived = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             for (int sliding : new int[] {com.zalnenor.opendrive.R.id.main_drawer_layout, com.zalnenor.opendrive.R.id.gallery_viewpager}) {
                 View view = screens.peek().get().findViewById(sliding);
                 if (view != null) {
@@ -275,7 +280,7 @@ public class AppRunner {
                 }
             }
             Thread.sleep(30);
-            quiet = followStarted() ? 0 : quiet + 1;
+            quiet = followStarted() || arrived ? 0 : quiet + 1;
             while (screens.size() > 1 && screens.peek().get().isFinishing()) {
                 screens.pop().pause().stop().destroy();
                 if (!screens.peek().get().isFinishing()) {
