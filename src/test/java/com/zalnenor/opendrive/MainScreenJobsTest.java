@@ -234,7 +234,7 @@ public class MainScreenJobsTest extends AppTestBase {
                 && page(pager, 2).findViewById(R.id.gallery_item_progress).getVisibility() == View.GONE);
         assertNotNull(((ImageView) page(pager, 2).findViewById(R.id.gallery_item_photoview)).getDrawable());
         File cached = new File(context.getCacheDir(), id(id("0", "Photos"), "broken.png"));
-        // the download writes the cache file in place: wait for its content, not for the file alone
+        // The download writes the cache file in place: wait for its content, not for the file alone.
         waitFor("broken.png downloaded into the cache", () -> {
             try {
                 return new String(Files.readAllBytes(cached.toPath()), "UTF-8").startsWith("This is not a PNG image");
