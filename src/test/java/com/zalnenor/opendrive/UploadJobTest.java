@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.format.Formatter;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.work.impl.foreground.SystemForegroundService;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.zalnenor.opendrive.network.ProxyService;
 import com.zalnenor.opendrive.network.pojo.download.DownloadFileRequest;
 import com.zalnenor.opendrive.network.pojo.folder.File;
@@ -28,6 +30,7 @@ import host.storage.StubDocumentsProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -95,6 +98,31 @@ public class UploadJobTest extends AppTestBase {
         Intent gallery = startedActivity(main);
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(serverFile("holiday.png").getFileId(), gallery.getStringExtra("ARGS_FILE_ID"));
+    }
+
+    @Test
+    public void uploadNoticeQueuedBehindAnotherStillShowsAfterAGarbageCollection() throws Exception {
+        MainActivity main = startLoggedIn();
+        Snackbar earlier = Snackbar.make(main.findViewById(R.id.main_coordinator_layout), "Earlier notice", Snackbar.LENGTH_LONG);
+        earlier.show();
+        waitFor("earlier notice shown", earlier::isShown);
+        main.findViewById(R.id.fam_new_photo_gallery).performClick();
+        pick(main, StubDocumentsProvider.openDocuments(storageFile("holiday.png", new byte[]{(byte) 0x89, 'P', 'N', 'G'})));
+
+        // The task that lists the upload queues its notice behind the earlier one, which is still
+        // up; the snackbar library holds a queued bar only weakly until the earlier one is gone.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        while (!listed(main).contains("holiday.png")) {
+            assertTrue("timed out waiting for upload listed", System.currentTimeMillis() < end);
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        System.gc();
+        waitFor("File uploaded snackbar", () -> visibleTexts(main).contains("File uploaded"));
     }
 
     @Test

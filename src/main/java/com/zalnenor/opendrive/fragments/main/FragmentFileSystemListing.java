@@ -146,6 +146,9 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
     private Call<TrashFileResponse> mTrashFileRequest;
     private Call<CreateFolderResponse> mCreateFolderRequest;
     private CloseFileUploadResponse mLastUploadedFile;
+    // The snackbar library holds a bar waiting behind another one only weakly, so the last bar
+    // shown is kept here until it has had its turn.
+    private Snackbar mSnackbar;
     private DexterBuilder mDexterPermissionFactory;
     private FileHelper fileHelper;
     private java.io.File output=null;
@@ -374,6 +377,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
             }
         });
         snackbar.show();
+        mSnackbar = snackbar;
     }
 
     private void showDynamicSnackbar(final String message) {
@@ -386,6 +390,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
             }
         });
         snackbar.show();
+        mSnackbar = snackbar;
     }
 
     @Override
