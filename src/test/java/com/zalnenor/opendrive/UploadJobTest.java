@@ -165,8 +165,10 @@ public class UploadJobTest extends AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Answers the picker just started, taking it off the started list too, as the system would. */
     public static void pick(Activity activity, Intent result) {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(picker, shadowOf(activity).getNextStartedActivity());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, result);
     }
 
