@@ -65,6 +65,10 @@ public abstract class AppTestBase {
         context = RuntimeEnvironment.getApplication();
         resetSingleton(FileHelper.class);
         resetSingleton(FileProvider.class);
+        // androidx's FileProvider keeps the folders of the first app it served; each test's app has its own.
+        Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         Glide.tearDown();
         StubDocumentsProvider.register();
         WorkManagerTestInitHelper.initializeTestWorkManager(context,

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.zalnenor.opendrive.events.EventDownloadProgress;
 import com.zalnenor.opendrive.events.EventStartFileDownload;
 import com.zalnenor.opendrive.fragments.main.PreviewFragment;
+import com.zalnenor.opendrive.network.UploadRulesTest;
 import com.zalnenor.opendrive.network.pojo.folder.File;
 import com.zalnenor.opendrive.util.App;
 import com.zalnenor.opendrive.util.files.FileHelper;
@@ -29,11 +31,14 @@ import host.storage.StubDocumentsProvider;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J20 downloads destination, J13 download and J15 preview, from the main listing. */
@@ -90,6 +95,51 @@ public class DownloadPreviewJobTest extends AppTestBase {
         assertEquals("readme.txt", preview.getSupportActionBar().getTitle().toString());
         assertEquals(served, new String(Files.readAllBytes(new java.io.File(StubDocumentsProvider.root(),
                 "Downloads/" + subfolder() + "/readme.txt").toPath())));
+    }
+
+    /** A preview opened while the listing's download runs shows, once that ends, the file found meanwhile. */
+    @Test
+    public void previewWaitingForAnotherDownloadShowsTheFileFoundWhenItEnds() throws Exception {
+        main = startLoggedIn();
+        chooseDestination();
+        byte[] served = download(serverFile("readme.txt").getFileId());
+        UploadRulesTest.Proxy proxy = new UploadRulesTest.Proxy(server.url());
+        proxy.gate("/download/");
+        chooseOption(main, "readme.txt", 3);
+        PreviewActivity preview = preview("readme.txt");
+        assertTrue(preview.getIntent().getBooleanExtra(PreviewFragment.ARGS_ANOTHER_DOWNLOAD_IN_PROGRESS, false));
+        waitFor("the other download under way", () -> proxy.held);
+
+        Files.write(new java.io.File(StubDocumentsProvider.root(), "Downloads/" + subfolder() + "/readme.txt").toPath(), served);
+        proxy.open();
+        TextView text = preview.findViewById(R.id.txtFileView);
+        waitFor("text shown", () -> text.getText().length() > 0);
+        assertEquals(new String(served), text.getText().toString());
+    }
+
+    /** Leaving while the body is written: what the download posts back finds no screen to change. */
+    @Test
+    public void leavingThePreviewWhileTheTextIsWrittenIsSafe() throws Exception {
+        main = startLoggedIn();
+        chooseDestination();
+        clickRow(main, "readme.txt");
+        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class, startedActivity(main)).setup();
+        byte[] served = served(controller.get());
+        java.io.File written = new java.io.File(StubDocumentsProvider.root(), "Downloads/" + subfolder() + "/readme.txt");
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        while (!Arrays.equals(served, written.exists() ? Files.readAllBytes(written.toPath()) : null)) {
+            assertTrue("timed out waiting for the copy", System.currentTimeMillis() < end);
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        controller.pause().stop().destroy();
+        Thread.sleep(300);
+        looper.idle();
+        assertArrayEquals(served, Files.readAllBytes(written.toPath()));
     }
 
     @Test

@@ -75,6 +75,22 @@ public class EntryJobsTest extends AppTestBase {
     }
 
     @Test
+    public void smsReplyArrivingAfterTheCodeScreenWasLeftIsDropped() {
+        EntryActivity entry = openFromWelcome(R.id.welcome_login_button, R.id.login_email);
+        type(entry, R.id.login_email, DriveServer.TWOFA_EMAIL);
+        type(entry, R.id.login_password, DriveServer.TWOFA_PASSWORD);
+        entry.findViewById(R.id.login_button).performClick();
+        waitFor("code screen", () -> entry.findViewById(R.id.auth_code) != null);
+
+        entry.findViewById(R.id.auth_sms_text).performClick();
+        assertEquals(View.VISIBLE, entry.findViewById(R.id.entry_progress).getVisibility());
+        entry.onBackPressed();
+        assertTrue(entry.findViewById(R.id.login_email) != null);
+        waitFor("sms reply", () -> entry.findViewById(R.id.entry_progress).getVisibility() == View.GONE);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void forgotPasswordAsksTheEmailAndSendsIt() {
         EntryActivity entry = openFromWelcome(R.id.welcome_login_button, R.id.login_email);
         entry.findViewById(R.id.login_forgot_passwor_text).performClick();

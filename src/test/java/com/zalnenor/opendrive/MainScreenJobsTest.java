@@ -3,6 +3,7 @@ package com.zalnenor.opendrive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -32,6 +34,7 @@ import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.zalnenor.opendrive.events.EventMainProgress;
 import com.zalnenor.opendrive.fragments.main.FragmentFileSystemListing;
 import com.zalnenor.opendrive.fragments.main.GalleryFragment;
+import com.zalnenor.opendrive.fragments.main.PlayerFragment;
 import com.zalnenor.opendrive.pojo.MediaSourceTag;
 import com.zalnenor.opendrive.util.App;
 
@@ -81,6 +84,15 @@ public class MainScreenJobsTest extends AppTestBase {
 
         clickRow(main, "Empty");
         waitFor("empty-folder text", () -> visibleTexts(main).contains(context.getString(R.string.empty_folder)));
+    }
+
+    /** A file tapped while a pull-to-refresh reload is on its way opens from the items shown. */
+    @Test
+    public void fileTappedWhileTheListingReloadsStillOpens() throws Exception {
+        MainActivity main = startLoggedIn();
+        pullToRefresh(main);
+        row(main, "readme.txt").performClick();
+        assertEquals(context.getString(R.string.select_downloads_destination), latestDialog().getTitleView().getText().toString());
     }
 
     @Test
@@ -249,6 +261,22 @@ public class MainScreenJobsTest extends AppTestBase {
         assertEquals("broken.png", title(gallery));
     }
 
+    /** Native graphics: a copy cached by an earlier visit decodes and replaces the spinner. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryShowsTheCachedCopyWhenTheLinkFails() throws Exception {
+        MainActivity main = openFolder("Photos", "sunset.png");
+        String sunset = id(id("0", "Photos"), "sunset.png");
+        Files.write(new File(context.getCacheDir(), sunset).toPath(), UploadJobTest.download(sunset));
+        trash("Photos", "sunset.png");
+        clickRow(main, "sunset.png");
+        GalleryActivity gallery = startNext(main, GalleryActivity.class);
+        ViewPager pager = gallery.findViewById(R.id.gallery_viewpager);
+        waitFor("cached image shown", () -> ((ImageView) page(pager, 2).findViewById(R.id.gallery_item_photoview)).getDrawable() != null);
+        waitFor("spinner hidden", () -> page(pager, 2).findViewById(R.id.gallery_item_progress).getVisibility() == View.GONE);
+        assertEquals(View.GONE, page(pager, 2).findViewById(R.id.gallery_item_error).getVisibility());
+    }
+
     @Test
     public void galleryShowsTheDownloadErrorWhenTheFallbackFails() throws Exception {
         MainActivity main = openFolder("Photos", "sunset.png");
@@ -294,6 +322,17 @@ public class MainScreenJobsTest extends AppTestBase {
         SimpleExoPlayer exo = exo(player);
         play(() -> exo.getPlayerError() != null);
         assertEquals("Error in the media source", latestDialog().getContentView().getText().toString());
+
+        List<String> backs = new ArrayList<>();
+        player.getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                backs.add("back");
+            }
+        });
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("back"), backs);
     }
 
     /**
@@ -330,8 +369,14 @@ public class MainScreenJobsTest extends AppTestBase {
 
         GalleryActivity unknown = Robolectric.buildActivity(GalleryActivity.class, new Intent(context, GalleryActivity.class)
                 .putExtra(GalleryFragment.ARGS_FILE_ID, "no-such-id")).setup().get();
-        assertEquals("File not found!", latestDialog().getContentView().getText().toString());
+        MaterialDialog galleryError = latestDialog();
+        assertEquals("File not found!", galleryError.getContentView().getText().toString());
         assertNull(((ViewPager) unknown.findViewById(R.id.gallery_viewpager)).getAdapter());
+
+        Robolectric.buildActivity(PlayerActivity.class, new Intent(context, PlayerActivity.class)
+                .putExtra(PlayerFragment.ARGS_FILE_ID, "no-such-id")).setup();
+        assertNotSame(galleryError, latestDialog());
+        assertEquals("File not found!", latestDialog().getContentView().getText().toString());
     }
 
     /** shouldScrollMore asks for page 2 only once 100 items are shown; an empty page ends paging. */

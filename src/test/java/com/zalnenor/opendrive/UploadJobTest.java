@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.format.Formatter;
@@ -24,12 +25,16 @@ import com.zalnenor.opendrive.network.ProxyService;
 import com.zalnenor.opendrive.network.pojo.download.DownloadFileRequest;
 import com.zalnenor.opendrive.network.pojo.folder.File;
 import com.zalnenor.opendrive.network.pojo.folder.FolderListingRequest;
+import com.zalnenor.opendrive.network.pojo.session.LoginRequest;
 import com.zalnenor.opendrive.util.App;
 
+import host.drive.DriveServer;
 import host.storage.StubDocumentsProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
@@ -142,6 +147,33 @@ public class UploadJobTest extends AppTestBase {
 
         String name = output.getLastPathSegment();
         waitFor("photo listed", () -> listed(main).contains(name));
+        assertArrayEquals("camera jpeg".getBytes(), download(serverFile(name).getFileId()));
+    }
+
+    @Test
+    public void cameraPhotoUploadsFromTheGivenOutputAfterTheScreenWasRecreated() throws Exception {
+        // A stored login: the launcher goes straight to the main screen, held here to be recreated.
+        App.get().entryData().setLoginResponse(ProxyService.login(LoginRequest.newBuilder()
+                .withEmail(DriveServer.SEED_EMAIL).withPassword(DriveServer.SEED_PASSWORD).build()).execute().body());
+        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+        Intent mainIntent = startedActivity(entry);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
+        waitFor("root listing", () -> visibleTexts(controller.get()).contains("Documents"));
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
+        controller.get().findViewById(R.id.fam_new_photo_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        // The screen is destroyed behind the camera and made anew from its saved state.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class, mainIntent).setup(state).get();
+        try (OutputStream out = context.getContentResolver().openOutputStream(output)) {
+            out.write("camera jpeg".getBytes());
+        }
+        shadowOf(recreated).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        String name = output.getLastPathSegment();
+        waitFor("photo listed", () -> listed(recreated).contains(name));
         assertArrayEquals("camera jpeg".getBytes(), download(serverFile(name).getFileId()));
     }
 

@@ -106,6 +106,18 @@ public class GalleryPagerAdapter extends PagerAdapter {
                                         .thumbnail(0.1f)
                                         .transition(new DrawableTransitionOptions().crossFade())
                                         .signature(new ObjectKey(mImageFiles.get(position).getFileId() + "-" + mImageFiles.get(position).getVersion()))
+                                        .listener(new RequestListener<Drawable>() {
+                                            @Override
+                                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                                return false;
+                                            }
+
+                                            @Override
+                                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                                progressLayout.setVisibility(View.GONE);
+                                                return false;
+                                            }
+                                        })
                                         .into(photoView));
                                 SLog.d("jshshs", "glide ain't glidin'");
                             }
@@ -196,6 +208,10 @@ public class GalleryPagerAdapter extends PagerAdapter {
                         @Override
                         protected void onPostExecute(java.io.File file) {
                             super.onPostExecute(file);
+                            if (file == null) {
+                                loadedInterface.onError(App.get().getString(R.string.error_unknown));
+                                return;
+                            }
                             loadedInterface.onLoaded(file);
                             SLog.d("dwnrq", "request nulled!");
                         }
@@ -217,7 +233,8 @@ public class GalleryPagerAdapter extends PagerAdapter {
 
     /**
      * Streams the body in 4096-byte chunks into the cache file named by id, overwriting any
-     * previous file. Returns the file, or null on any I/O failure.
+     * previous file. Returns the file, or null on any I/O failure, after which no partly written
+     * file is left to be taken for a cache hit.
      */
     private java.io.File writeResponseBodyToDisk(ResponseBody body, String id) {
         InputStream inputStream = null;
@@ -259,12 +276,14 @@ public class GalleryPagerAdapter extends PagerAdapter {
                 }
             }
         } catch (IOException e) {
+            cacheFile.delete();
             return null;
         }
     }
 
     /**
-     * Result of downloadFile. onLoaded receives whatever writeResponseBodyToDisk returned.
+     * Result of downloadFile. onLoaded receives the file writeResponseBodyToDisk wrote; a failed
+     * write goes to onError.
      */
     interface LoadedInterface {
         void onError(String error);

@@ -3,15 +3,16 @@ package com.zalnenor.opendrive.events;
 public class EventDownloadProgress {
 
     public static final int LISTING = 0;
-    public static final int PREVIEW = 0;
+    public static final int PREVIEW = 1;
 
     private int screen;
     private int progress;
 
     /**
-     * Only progress is taken from the caller, and its range is not checked here.
+     * Progress and the screen (LISTING or PREVIEW) come from the caller; the progress range is not
+     * checked here.
      */
-    public EventDownloadProgress(int progress) {
+    public EventDownloadProgress(int progress, int screen) {
         this.progress = progress;
         this.screen = screen;
     }

@@ -101,7 +101,7 @@ public class ChunkedUploadManager {
         allWritten = 0;
         // Computed before the count is rounded up. With 1,200,000 bytes that is 1,200,000 -
         // 1,000,000 = 200,000; an exact multiple gives 0.
-        mLastChunkSize = (int) (mFileMetaData.getSize() - (CHUNK_SIZE * mRequestsCount));
+        mLastChunkSize = (int) (mFileMetaData.getSize() - ((long) CHUNK_SIZE * mRequestsCount));
         // a partial trailing chunk needs one more request
         if (count % 1 != 0) {
             mRequestsCount++;
@@ -142,7 +142,7 @@ public class ChunkedUploadManager {
                 .withTempLocation(mTempLocation)
                 .withPart(getFileData())
                 .withChunkSize(String.valueOf(mCurrentChunkSize))
-                .withChunkOffset(String.valueOf(mCurrentRequest * CHUNK_SIZE))
+                .withChunkOffset(String.valueOf((long) mCurrentRequest * CHUNK_SIZE))
                 .build();
         SLog.d(TAG, "Request JSON: \n" + new Gson().toJson(upload));
         mCurrentChunkUploadRequest = ProxyService.uploadFileChunk(upload);
@@ -218,7 +218,13 @@ public class ChunkedUploadManager {
                 mCurrentChunkSize = CHUNK_SIZE;
             SLog.d(TAG, "About to initialize byte array with size of: " + mCurrentChunkSize);
             array = new byte[mCurrentChunkSize];
-            if (mStream.read(array) != -1) SLog.d(TAG, "Read!");
+            // One read may return fewer bytes than asked, so reads go on until the chunk is full
+            // or the stream ends.
+            int filled = 0;
+            for (int read; filled < array.length && (read = mStream.read(array, filled, array.length - filled)) != -1; ) {
+                filled += read;
+            }
+            if (filled > 0) SLog.d(TAG, "Read!");
             SLog.d(TAG, "Prepared request: " + mCurrentRequest);
             SLog.d(TAG, "Bytes read: " + array.length);
             return MultipartBody.Part.createFormData("file_data", mFileMetaData.getFilename(), new ProgressRequestBody(array, mUploadTrackCallback, mFileMetaData.getSize(), allWritten, mFileMetaData.getMimeType()));
@@ -326,7 +332,12 @@ public class ChunkedUploadManager {
                     return;
                 if (response.isSuccessful()) {
                     mUploadTrackCallback.onUploadPhase(PHASE_CHUNKED_UPLOAD, mFileMetaData.getFilename());
-                    uploadChunks();
+                    // An empty file has no chunk to send, so its upload is closed at once.
+                    if (mRequestsCount == 0) {
+                        closeFileUpload();
+                    } else {
+                        uploadChunks();
+                    }
                 } else {
                     // The error body can be read only once, so its text is kept for both uses.
                     String error = ErrorUtils.parseError(response.errorBody());
@@ -366,6 +377,10 @@ public class ChunkedUploadManager {
 
     public String getFolderId() {
         return mFolderId;
+    }
+
+    public Intent getIntent() {
+        return mIntent;
     }
 
     /**

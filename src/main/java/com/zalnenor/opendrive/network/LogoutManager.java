@@ -103,7 +103,9 @@ public class LogoutManager {
                 if (call.isCanceled())
                     return;
                 App.get().entryData().clearData();
-                logoutCallback.onLogout();
+                // A manager built with neither callback logs out without telling anyone.
+                if (logoutCallback != null)
+                    logoutCallback.onLogout();
             }
 
             @Override
@@ -111,7 +113,9 @@ public class LogoutManager {
                 if (call.isCanceled())
                     return;
                 App.get().entryData().clearData();
-                logoutCallback.onLogout();
+                // A manager built with neither callback logs out without telling anyone.
+                if (logoutCallback != null)
+                    logoutCallback.onLogout();
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.zalnenor.opendrive.network;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zalnenor.opendrive.util.SLog;
 
 import java.io.BufferedReader;
@@ -48,7 +49,8 @@ public abstract class ParentCallback<T> implements Callback<T> {
                     onRequestSuccess(body);
                 } else {
                     // If reading fails, errorBody stays null. Gson returns null for a null string,
-                    // so onRequestError can then receive a null RootObject.
+                    // and a body that is not the error JSON (an error page, say) is not parsed, so
+                    // onRequestError can then receive a null RootObject.
                     String errorBody = null;
                     try {
                         errorBody = convertStreamToString(response.errorBody().byteStream());
@@ -56,7 +58,13 @@ public abstract class ParentCallback<T> implements Callback<T> {
                         e.printStackTrace();
                     }
                     SLog.d("proxico", "" + new Gson().toJson(errorBody));
-                    onRequestError(new Gson().fromJson(errorBody, RootObject.class), new Throwable("ERROR"));
+                    RootObject error = null;
+                    try {
+                        error = new Gson().fromJson(errorBody, RootObject.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                    onRequestError(error, new Throwable("ERROR"));
                 }
 
             }

@@ -84,6 +84,10 @@ public class ProgressRequestBody extends RequestBody {
                 uploaded += read;
                 sink.write(buffer, 0, read);
             }
+            // Once more with the whole chunk counted, so the last chunk reports the whole file.
+            handler.post(
+                    new ProgressUpdater(uploaded + mUploadedByNow, mTotalFileSize)
+            );
         } finally {
             in.close();
         }

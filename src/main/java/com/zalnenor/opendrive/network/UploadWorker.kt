@@ -306,12 +306,9 @@ class UploadWorker(
             }
 
             4 -> {
+                // The wait loop goes on until the close request answers: its callbacks end the
+                // run after the last file.
                 SLog.d("UploadWorker", "PHASE_CLOSE_FILE")
-
-                // The close phase of the last counted file ends the wait loop.
-                if (clipDataItems.size == fileUploading) {
-                    stopUpload()
-                }
             }
 
             // A cancelled transfer ends the whole run, not just the current file.
@@ -391,8 +388,11 @@ class UploadWorker(
 
     override fun onUploadClosedError(message: String?) {
         SLog.d("UploadWorker: onUploadClosedError")
+        // As after any other failed step, the run goes on with the next file, or ends.
         if (isStopped) {
             uploading = false
+        } else {
+            chunkedUploadManager?.intent?.let { continueUpload(it) }
         }
         App.get().bus().post(EventUploadErrorMessage(message))
     }

@@ -223,8 +223,8 @@ public class Helper {
      */
     public static String dumpCursor(Cursor cursor) {
         StringBuilder builder = new StringBuilder("");
+        int currentPosition = cursor != null ? cursor.getPosition() : -1;
         if (cursor != null && cursor.moveToFirst()) {
-            int currentPosition = cursor.getPosition();
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 builder.append(dumpCurrentRow(cursor));

@@ -17,7 +17,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** LogoutManager: clear-cache only when that is the only callback; otherwise the logout, even if the server is gone. */
+/** LogoutManager: clear-cache only when that is the only callback; otherwise the logout, even with no callback or no server. */
 public class LogoutManagerTest extends AppTestBase {
 
     @Test
@@ -34,6 +34,11 @@ public class LogoutManagerTest extends AppTestBase {
         waitFor("logged out", () -> calls.size() == 2);
         assertEquals("logout", calls.get(1));
         assertFalse(App.get().entryData().isLoggedIn());
+        assertEquals(401, infoStatus(sessionId));
+
+        sessionId = logIn();
+        LogoutManager.newBuilder().withContext(context).build().start();
+        waitFor("logged out with no callback", () -> !App.get().entryData().isLoggedIn());
         assertEquals(401, infoStatus(sessionId));
 
         logIn();

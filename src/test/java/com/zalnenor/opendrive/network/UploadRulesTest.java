@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.zalnenor.opendrive.AppTestBase;
 import com.zalnenor.opendrive.MainActivity;
 import com.zalnenor.opendrive.R;
+import com.zalnenor.opendrive.UploadJobTest;
 import com.zalnenor.opendrive.events.EventStartFileUpload;
 import com.zalnenor.opendrive.network.pojo.folder.CloseFileUploadResponse;
 import com.zalnenor.opendrive.network.pojo.session.LoginRequest;
@@ -42,6 +43,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,6 +62,9 @@ public class UploadRulesTest extends AppTestBase {
         assertEquals(List.of("create_file 1200000", "open_file_upload 1200000", "upload_file_chunk 0 500000",
                 "upload_file_chunk 500000 500000", "upload_file_chunk 1000000 200000", "close_file_upload 1200000"),
                 uploadDirectly(proxy, "rest.bin", 1_200_000));
+        proxy.calls.clear();
+        assertEquals(List.of("create_file 0", "open_file_upload 0", "close_file_upload 0"),
+                uploadDirectly(proxy, "empty.bin", 0));
     }
 
     @Test
@@ -75,6 +81,25 @@ public class UploadRulesTest extends AppTestBase {
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Upload 1 of 1 failed: big.bin", String.valueOf(shadowOf(notifications).getNotification(118)
                 .extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
+    }
+
+    @Test
+    public void aFailedCloseGoesOnToTheNextFileAndTheRunEndsOnceTheLastIsClosed() throws Exception {
+        MainActivity main = startLoggedIn();
+        Proxy proxy = new Proxy(server.url());
+        proxy.fail("close_file_upload", 1);
+        proxy.gate("close_file_upload");
+        main.findViewById(R.id.fam_upload_file).performClick();
+        pick(main, StubDocumentsProvider.openDocuments(storageFile("first.txt", "one".getBytes()),
+                storageFile("second.txt", "two".getBytes())));
+
+        waitFor("first close refused", () -> visibleTexts(main).contains("close_file_upload refused"));
+        waitFor("the last close held", () -> proxy.held);
+        Thread.sleep(500); // the worker polls every 100 ms
+        assertFalse(uploadWorkerSucceeded());
+        proxy.open();
+        waitFor("the run to end", this::uploadWorkerSucceeded);
+        assertEquals("second.txt", UploadJobTest.serverFile("second.txt").getName());
     }
 
     @Test
@@ -120,15 +145,15 @@ public class UploadRulesTest extends AppTestBase {
     }
 
     @Test
-    public void progressBodyReportsWholeFilePercentBeforeEachWrite() throws Exception {
+    public void progressBodyReportsWholeFilePercentBeforeEachWriteAndTheWholeFileAtTheEnd() throws Exception {
         Recorder recorder = new Recorder();
+        new ProgressRequestBody(new byte[10], recorder, 1010, 1000, "text/plain").writeTo(new okio.Buffer());
         ProgressRequestBody body = new ProgressRequestBody(new byte[4096], recorder, 8192, 4096, null);
         assertEquals(4096, body.contentLength());
         assertEquals("application/octet-stream", body.contentType().toString());
         body.writeTo(new okio.Buffer());
-        new ProgressRequestBody(new byte[10], recorder, 1000, 1000, "text/plain").writeTo(new okio.Buffer());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("progress 50", "progress 75", "finished"), recorder.events);
+        assertEquals(List.of("progress 99", "finished", "progress 50", "progress 75", "finished"), recorder.events);
     }
 
     private List<String> uploadDirectly(Proxy proxy, String name, int size) throws Exception {
@@ -178,16 +203,21 @@ public class UploadRulesTest extends AppTestBase {
 
     /**
      * Stands between the app and the drive server (the API URL setting points at it): records the
-     * upload calls and answers the n-th call of one step with an error.
+     * upload calls, answers the n-th call of one step with an error, and can hold the calls whose
+     * path has a given part until it is opened.
      */
-    private static final class Proxy {
+    public static final class Proxy {
         private static final Pattern PARAM = Pattern.compile("(?:chunk_offset|chunk_size)\"[^\n]*\n(?:[^\r\n]+\r\n)*\r\n(\\d+)|file_size=(\\d+)");
         final List<String> calls = Collections.synchronizedList(new ArrayList<>());
         private volatile String failStep;
         private volatile int failAt;
+        private volatile String gatePath;
+        private final CountDownLatch gate = new CountDownLatch(1);
+        public volatile boolean held;
 
-        Proxy(String target) throws Exception {
+        public Proxy(String target) throws Exception {
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            http.setExecutor(Executors.newCachedThreadPool());
             http.createContext("/", ex -> {
                 String path = ex.getRequestURI().getPath();
                 byte[] body = ex.getRequestBody().readAllBytes();
@@ -203,6 +233,14 @@ public class UploadRulesTest extends AppTestBase {
                 int status = 500;
                 byte[] answer = ("{\"error\":{\"code\":500,\"message\":\"" + step + " refused\"}}").getBytes();
                 if (!step.equals(failStep) || --failAt != 0) {
+                    if (gatePath != null && path.contains(gatePath)) {
+                        held = true;
+                        try {
+                            gate.await();
+                        } catch (InterruptedException e) {
+                            throw new java.io.IOException(e);
+                        }
+                    }
                     HttpURLConnection c = (HttpURLConnection) new URL(target + ex.getRequestURI().toString().substring(1)).openConnection();
                     c.setRequestMethod(ex.getRequestMethod());
                     c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
@@ -226,6 +264,14 @@ public class UploadRulesTest extends AppTestBase {
         void fail(String step, int nth) {
             failStep = step;
             failAt = nth;
+        }
+
+        public void gate(String pathPart) {
+            gatePath = pathPart;
+        }
+
+        public void open() {
+            gate.countDown();
         }
     }
 }

@@ -188,6 +188,9 @@ public class FragmentAuthorize extends ParentFragment implements View.OnClickLis
         if (mAuthorizeRequest != null) {
             mAuthorizeRequest.cancel();
         }
+        if (mSmsRequest != null) {
+            mSmsRequest.cancel();
+        }
         super.onDestroy();
     }
 

@@ -242,7 +242,8 @@ public class FragmentSignup extends ParentFragment implements View.OnClickListen
 
   @Override
   public void onFocusChange(View view, boolean hadFocus) {
-    if (!mFirstNameEditText.hasFocus() && !mLastNameEditText.hasFocus() && !mEmailEditText.hasFocus() && !mPasswordEditText.hasFocus()) {
+    if (!mFirstNameEditText.hasFocus() && !mLastNameEditText.hasFocus() && !mEmailEditText.hasFocus() && !mPasswordEditText.hasFocus()
+        && !mVerifyPasswordEditText.hasFocus()) {
       mFirstNameEditText.clearFocus();
       mLastNameEditText.clearFocus();
       mEmailEditText.clearFocus();
@@ -268,6 +269,8 @@ public class FragmentSignup extends ParentFragment implements View.OnClickListen
    * before MainActivity starts, and the entry activity is finished so Back does not return to it.
    */
   private void login() {
+    // The sign-up callback has hidden its progress; this request shows its own.
+    App.get().showProgress(1);
     mLoginRequest = ProxyService.login(LoginRequest.newBuilder()
                                                    .withEmail(Helper.getEditTextContent(
                                                        mEmailEditText))

@@ -159,6 +159,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
     private static final int IMAGE_GALLERY = 411;
     private static final int IMAGE_CAMERA = 412;
     private static final int ALL_FILES_TYPES = 413;
+    private static final String STATE_CAMERA_OUTPUT = "STATE_CAMERA_OUTPUT";
     private Uri imageUri;
     /**
      * Item waiting for a default directory to be picked. Set in openPreviewScreen and consumed in
@@ -235,8 +236,20 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
         fetchFolderListing(0);
         App.get().bus().post(EventUpdateCurrentFolder.newBuilder().withFolderId(mFolderId).withFolderName(mFolderName).build());
         prepareCameraStorage();
+        // Recreated while the camera was in front: its photo goes to the path it was given.
+        if (savedInstanceState != null && savedInstanceState.getString(STATE_CAMERA_OUTPUT) != null) {
+            output = new java.io.File(savedInstanceState.getString(STATE_CAMERA_OUTPUT));
+        }
         fileHelper.setFileResultListener(this);
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (output != null) {
+            outState.putString(STATE_CAMERA_OUTPUT, output.getPath());
+        }
     }
 
     /**
@@ -256,13 +269,13 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
         canLoadItems = false;
 
         // Offset 0 means a fresh load. The scroll listener is replaced so its page count starts
-        // over. lastKnownOffset goes back to 0, and the merged response is dropped so
-        // getLastRequestTime sends "0" and actualizeResponse takes the new response whole.
+        // over and lastKnownOffset goes back to 0. The request time sent is "0", and the merged
+        // response, which still backs the items shown, is dropped only when the new first page
+        // arrives, so actualizeResponse takes that page whole.
         if (offset == 0) {
             mListingRecyclerView.clearOnScrollListeners();
             mListingRecyclerView.addOnScrollListener(getRecyclerViewScrollListener((LinearLayoutManager) mListingRecyclerView.getLayoutManager()));
             lastKnownOffset = 0;
-            mFolderListingResponse = null;
         }
 
         // While the swipe layout is spinning it serves as the progress indicator, so the global
@@ -276,13 +289,13 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
                 .withFolderId(mFolderId)
                 .withSessionId(App.get().entryData().getLoginResponse().getSessionID())
                 .withOffset(offset)
-                .withLastRequestTime(getLastRequestTime())
+                .withLastRequestTime(offset == 0 ? "0" : getLastRequestTime())
                 .build() : FolderListingRequest.newBuilder()
                 .withFolderId(mFolderId)
                 .withSessionId(App.get().entryData().getLoginResponse().getSessionID())
                 .withSearchQuery(mSearchQuery)
                 .withOffset(offset)
-                .withLastRequestTime(getLastRequestTime())
+                .withLastRequestTime(offset == 0 ? "0" : getLastRequestTime())
                 .build();
         mFolderListingRequest = ProxyService.getFolderListing(folderListingRequest);
         mFolderListingRequest.enqueue(new Callback<FolderListingResponse>() {
@@ -311,8 +324,10 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
                         }
 
                         // actualizeResponse must run before the two setters below, because on the
-                        // first page mFolderListingResponse is still null and only becomes
-                        // non-null here.
+                        // first page mFolderListingResponse is null and only becomes non-null here.
+                        if (folderListingRequest.getOffset() == 0) {
+                            mFolderListingResponse = null;
+                        }
                         actualizeResponse(response.body());
                         lastKnownOffset = folderListingRequest.getOffset();
                         mFolderListingResponse.setLastKnownOffset(folderListingRequest.getOffset() + "");
@@ -717,16 +732,16 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
 
 
     /**
-     * Runs on a background thread. Every file in the loaded listing of the same category as the
-     * tapped item gets a download link, and all of them go to the static FILES list read by the
-     * target activity. ARGS_FILE_ID tells that activity which entry was tapped.
+     * The files of the same category as the tapped item are taken from the loaded listing on the
+     * main thread, which alone changes it. On a background thread each of them gets a download
+     * link, and all of them go to the static FILES list read by the target activity. ARGS_FILE_ID
+     * tells that activity which entry was tapped.
      */
     public void openMediaFile(final FileSystemItem fileSystemItem, final Class<?> activity){
         App.get().showProgress(2);
+        final ArrayList<File> files = filterGeneric(fileSystemItem);
         new Thread(() -> {
             Intent intent = new Intent(fragmentContext, activity);
-            ArrayList<File> files;
-            files = filterGeneric(fileSystemItem);
             for(int o=0; o<files.size(); o++) {
                 // Builds
                 // <protocol>://<authority>/api/download/file.json/<fileId>?session_id=<session>,
@@ -1363,6 +1378,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
 
             ImagesPaths.add(filePath);
         }
+        cursor.close();
     }
 
 

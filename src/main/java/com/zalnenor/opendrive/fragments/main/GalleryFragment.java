@@ -101,7 +101,8 @@ public class GalleryFragment extends ParentFragment implements View.OnClickListe
             mGalleryPagerAdapter = new GalleryPagerAdapter(Glide.with(fragmentContext), mFileList, this);
 
             // The listener is added before setCurrentItem, so a jump to a nonzero position reaches
-            // performPageSelected.
+            // performPageSelected. The one added by an earlier start is removed first.
+            mGalleryViewPager.clearOnPageChangeListeners();
             mGalleryViewPager.addOnPageChangeListener(new GalleryOnPageChangeListener());
             mGalleryViewPager.setAdapter(mGalleryPagerAdapter);
             // Keeps two pages on each side alive, so up to five pages stay loaded.

@@ -116,7 +116,10 @@ public class PlayerFragment extends ParentFragment implements View.OnClickListen
         mFileList = new ArrayList<>(FragmentFileSystemListing.FILES);
 
         fetchFileData();
-        updateToolbarTitle(mCurrentFile.getText());
+        // An id missing from the list leaves mCurrentFile null; onStart then says so.
+        if (mCurrentFile != null) {
+            updateToolbarTitle(mCurrentFile.getText());
+        }
     }
 
     private void updateToolbarTitle(String title) {
@@ -148,12 +151,12 @@ public class PlayerFragment extends ParentFragment implements View.OnClickListen
     }
 
     /**
-     * Returns 0 when nothing matches, so playback falls back to the first window. mCurrentFile
-     * must not be null here.
+     * Returns 0 when nothing matches, or when no file is selected, so playback falls back to the
+     * first window.
      */
     private int getCurrentFilePosition() {
         for(int i = 0; i < fileSystemItems.size(); i++){
-            if(fileSystemItems.get(i).getId().equals(mCurrentFile.getId())){
+            if(mCurrentFile != null && fileSystemItems.get(i).getId().equals(mCurrentFile.getId())){
                 return i;
             }
         }
@@ -206,7 +209,10 @@ public class PlayerFragment extends ParentFragment implements View.OnClickListen
         mFileProvider = FileProvider.with(getActivity());
 
         SLog.d("PlayerFragment", "load started!");
-        load();
+        // Nothing to play for an id missing from the list; onStart shows the error.
+        if (mCurrentFile != null) {
+            load();
+        }
         // Applies the chrome for the orientation at setup time. onConfigurationChanged applies it
         // on later changes.
         if (isLandscape()) {
@@ -586,6 +592,8 @@ public class PlayerFragment extends ParentFragment implements View.OnClickListen
             .positiveText("Go back")
             .onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override public void onClick(MaterialDialog dialog, DialogAction which) {
+                    // The button dismisses the dialog too; its listener must not go back again.
+                    dialog.setOnDismissListener(null);
                     getActivity().onBackPressed();
                 }
             })

@@ -212,6 +212,7 @@ public class PreviewFragment extends ParentFragment implements View.OnClickListe
                 break;
             default:
                 fileHelper.openContent(requireActivity(), uri);
+                App.get().hideProgress(3);
                 break;
 
         }
@@ -287,6 +288,14 @@ public class PreviewFragment extends ParentFragment implements View.OnClickListe
                     }
                     reader.close();
                 } catch (IOException e) {
+                } finally {
+                    // The reader does not own the descriptor, so it is closed here.
+                    if (input != null) {
+                        try {
+                            input.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
                 return returnString.toString();
             }
@@ -462,6 +471,9 @@ public class PreviewFragment extends ParentFragment implements View.OnClickListe
                 if(uri == null) {
                     DocumentFile file = directory.createFile(mimeType, mFile.getName());
                     downloadFile(mFile.getFileId(), mFile.getName(), mFile.getSize(), file.getUri());
+                } else {
+                    mProgressDialog.dismiss();
+                    displayContentFromUri(getFileName(), uri);
                 }
             }
         } else {
@@ -502,25 +514,31 @@ public class PreviewFragment extends ParentFragment implements View.OnClickListe
                             @Override
                             public void run() {
 
-                                java.io.File result = fileHelper.writeFileFromResponse(fragmentContext, response, fileName);
+                                // The user may leave the screen meanwhile, so this thread uses
+                                // the application and its main looper, and the UI work posted
+                                // back runs only while the fragment is still added.
+                                java.io.File result = fileHelper.writeFileFromResponse(App.get(), response, fileName);
 
-                                // A null result means the body could not be written; the screen is
-                                // left with a back press on the UI thread.
-                                if(result == null) {
-                                    getActivity().runOnUiThread(() -> {
-                                        getActivity().onBackPressed();
+                                // The body first lands in a java.io.File and is then copied into
+                                // the DocumentFile at destinationUri, which is what
+                                // displayContentFromUri later opens. If either write fails, the
+                                // screen is left with a back press on the UI thread.
+                                if(result == null || !fileHelper.writeDataToFile(App.get(), destinationUri, result)) {
+                                    new Handler(Looper.getMainLooper()).post(() -> {
+                                        if (isAdded()) {
+                                            getActivity().onBackPressed();
+                                        }
                                     });
                                     return;
                                 }
-                                // The body first lands in a java.io.File and is then copied into
-                                // the DocumentFile at destinationUri, which is what
-                                // displayContentFromUri later opens.
-                                fileHelper.writeDataToFile(fragmentContext.getApplicationContext(), destinationUri, result);
 
-                                Handler handler = new Handler(fragmentContext.getMainLooper());
+                                Handler handler = new Handler(Looper.getMainLooper());
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         mProgressDialog.dismiss();
                                         App.get().hideProgress(3);
                                         mDownloadRequest = null;

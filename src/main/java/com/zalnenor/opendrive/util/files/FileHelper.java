@@ -349,6 +349,7 @@ public class FileHelper {
 
             media.add(contentUri);
         }
+        cursor.close();
 
         return uri;
 
@@ -413,6 +414,7 @@ public class FileHelper {
                 }
             }
         }
+        cursor.close();
 
         return uri;
     }
@@ -887,10 +889,10 @@ public class FileHelper {
     }
 
     /**
-     * Copies the temp file into the picked document opened in "w" mode. The temp file is deleted
-     * only after a full copy, and stays on an IOException.
+     * Copies the temp file into the picked document opened in "w" mode and tells whether the copy
+     * was made. The temp file is deleted only after a full copy, and stays on an IOException.
      */
-    public void writeDataToFile(Context context, Uri destination, File tempFile) {
+    public boolean writeDataToFile(Context context, Uri destination, File tempFile) {
         Log.d(TAG, "Altering of document started");
         Log.d(TAG, "Altering of document started at destinationA " + destination);
 
@@ -899,15 +901,16 @@ public class FileHelper {
         }
 
         if (tempFile == null) {
-            return;
+            return false;
         }
 
-        FileInputStream inputStream;
+        FileInputStream inputStream = null;
+        ParcelFileDescriptor pfd = null;
+        FileOutputStream outputStream = null;
         try {
             inputStream = new FileInputStream(tempFile);
 
-            ParcelFileDescriptor pfd = appContext.getContentResolver().openFileDescriptor(destination, "w");
-            FileOutputStream outputStream = null;
+            pfd = appContext.getContentResolver().openFileDescriptor(destination, "w");
             if (pfd != null) {
                 outputStream = new FileOutputStream(pfd.getFileDescriptor());
             }
@@ -928,10 +931,27 @@ public class FileHelper {
 
             Log.d(TAG, "Deleting private storage temp file. Did succeed: " + tempFile.delete());
 
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
 
             onFailure();
+
+            return false;
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+            closeQuietly(pfd);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -983,8 +1003,12 @@ public class FileHelper {
         return null;
     }
 
+    /**
+     * Null when no default folder was chosen yet or its subfolder could not be created.
+     */
     public Uri findFileInDefaultDirectory(String fileName, String mimeType, long size) {
-        return findFileInDirectory(fileName, mimeType, size, getLatestDefaultSubdirectory());
+        DocumentFile directory = getLatestDefaultSubdirectory();
+        return directory != null ? findFileInDirectory(fileName, mimeType, size, directory) : null;
     }
 
     /**
@@ -1049,9 +1073,10 @@ public class FileHelper {
                     // tempFile is set by saveFileToExtStorage. Without it there is nothing to copy
                     // into the chosen document.
                     if (tempFile != null) {
-                        writeDataToFile(context, data.getData(), tempFile);
-
-                        onSuccess();
+                        // A failed copy has already been reported through onFailure.
+                        if (writeDataToFile(context, data.getData(), tempFile)) {
+                            onSuccess();
+                        }
                     } else {
                         Log.d(TAG, "File is null!");
                         onFailure();

@@ -243,10 +243,17 @@ public class FileProvider {
                         protected void onPostExecute(File file) {
                             super.onPostExecute(file);
                             mCurrentDownloadRequest = null;
-                            listener.onDownload();
-                            // The file now exists, so open takes the external-viewer branch.
+                            // Nothing was written, so neither success nor a second download.
+                            if (file == null) {
+                                listener.onError(App.get().getString(R.string.error_unknown));
+                                return;
+                            }
+                            // The file now exists, so open takes the external-viewer branch,
+                            // which reports onDownload itself.
                             if (openExternal)
                                 open(fileId, fileName, openExternal, listener);
+                            else
+                                listener.onDownload();
 
                         }
                     }.execute();
@@ -327,12 +334,14 @@ public class FileProvider {
 
     /**
      * Returns null when the target would fall outside the download folder or when any read, write
-     * or close fails.
+     * or close fails. A file left partly written by a failed read or write is removed, as open
+     * takes any file present for a complete one.
      */
     private File writeResponseBodyToDisk(ResponseBody body, String fileName) {
         try {
             File futureStudioIconFile = new File(getFilePath(fileName));
             if (!isInsideDownloadFolder(futureStudioIconFile)) {
+                body.close();
                 return null;
             }
 
@@ -359,6 +368,7 @@ public class FileProvider {
 
                 return futureStudioIconFile;
             } catch (IOException e) {
+                futureStudioIconFile.delete();
                 return null;
             } finally {
                 if (inputStream != null) {

@@ -29,6 +29,7 @@ public class FileHelperRulesTest extends AppTestBase {
 
     @Test
     public void findFileInDirectoryMatchesNameTypeAndSizeOrAnEmptyFile() throws Exception {
+        assertNull(FileHelper.with(context).findFileInDefaultDirectory("a.txt", "text/plain", 5));
         File dir = new File(StubDocumentsProvider.root(), "Dest");
         Intent tree = StubDocumentsProvider.pickTree("Dest");
         Files.write(new File(dir, "a.txt").toPath(), "hello".getBytes());
@@ -95,8 +96,11 @@ public class FileHelperRulesTest extends AppTestBase {
         helper.saveFileToExtStorage(activity, temp);
         Intent save = shadowOf(activity).getNextStartedActivityForResult().intent;
         Intent created = StubDocumentsProvider.createDocument(save, "Saved");
+        Intent gone = StubDocumentsProvider.createDocument(save, "Saved");
+        new File(StubDocumentsProvider.root(), "Saved/copy (1).bin").delete();
         Intent picked = new Intent().setData(Uri.parse("content://x/y"));
 
+        helper.onActivityResult(context, FileHelper.CREATE_FILE_REQUEST_CODE, Activity.RESULT_OK, gone);
         helper.onActivityResult(context, FileHelper.CREATE_FILE_REQUEST_CODE, Activity.RESULT_OK, created);
         helper.onActivityResult(context, FileHelper.CREATE_FILE_REQUEST_CODE, Activity.RESULT_CANCELED, null);
         helper.onActivityResult(context, FileHelper.OPEN_FILE_REQUEST_CODE, Activity.RESULT_OK, picked);
@@ -105,7 +109,7 @@ public class FileHelperRulesTest extends AppTestBase {
         helper.onActivityResult(context, FileHelper.SELECT_DEFAULT_DIRECTORY, Activity.RESULT_CANCELED, null);
         helper.onActivityResult(context, 4242, Activity.RESULT_OK, picked);
 
-        assertEquals(List.of("saved", "failed", "file y", "folder y", "destination root/New"), results);
+        assertEquals(List.of("failed", "saved", "failed", "file y", "folder y", "destination root/New"), results);
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(StubDocumentsProvider.root(), "Saved/copy.bin").toPath()));
         assertEquals(1, context.getContentResolver().getPersistedUriPermissions().size());
         assertEquals(StubDocumentsProvider.pickTree("New").getData(), helper.getLatestDefaultDirectory());

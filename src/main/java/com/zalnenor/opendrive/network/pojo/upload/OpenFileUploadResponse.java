@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName;
  * stays null. The Boolean and Integer fields are wrapper types, so code that unboxes them into
  * boolean or int must check for null first.
  */
-public class OpenFileUploadResponse {
+public class OpenFileUploadResponse implements Parcelable {
 
     private static final long serialVersionUID = -6287053822717340863L;
 
