@@ -50,11 +50,7 @@ public class EntryJobsTest extends AppTestBase {
 
     @Test
     public void secondFactorSendsSmsRejectsWrongCodeAndAcceptsRightOne() {
-        EntryActivity entry = openFromWelcome(R.id.welcome_login_button, R.id.login_email);
-        type(entry, R.id.login_email, DriveServer.TWOFA_EMAIL);
-        type(entry, R.id.login_password, DriveServer.TWOFA_PASSWORD);
-        entry.findViewById(R.id.login_button).performClick();
-        waitFor("code screen", () -> entry.findViewById(R.id.auth_code) != null);
+        EntryActivity entry = openCodeScreen();
         assertEquals(context.getString(R.string.authorize), String.valueOf(entry.getSupportActionBar().getTitle()));
 
         entry.findViewById(R.id.auth_sms_text).performClick();
@@ -76,11 +72,7 @@ public class EntryJobsTest extends AppTestBase {
 
     @Test
     public void smsReplyArrivingAfterTheCodeScreenWasLeftIsDropped() {
-        EntryActivity entry = openFromWelcome(R.id.welcome_login_button, R.id.login_email);
-        type(entry, R.id.login_email, DriveServer.TWOFA_EMAIL);
-        type(entry, R.id.login_password, DriveServer.TWOFA_PASSWORD);
-        entry.findViewById(R.id.login_button).performClick();
-        waitFor("code screen", () -> entry.findViewById(R.id.auth_code) != null);
+        EntryActivity entry = openCodeScreen();
 
         entry.findViewById(R.id.auth_sms_text).performClick();
         assertEquals(View.VISIBLE, entry.findViewById(R.id.entry_progress).getVisibility());
@@ -150,6 +142,16 @@ public class EntryJobsTest extends AppTestBase {
         EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
         entry.findViewById(button).performClick();
         waitFor("next entry screen", () -> entry.findViewById(viewOfNext) != null);
+        return entry;
+    }
+
+    /** Launcher > welcome > login with the second-factor account, until the code screen is there. */
+    private static EntryActivity openCodeScreen() {
+        EntryActivity entry = openFromWelcome(R.id.welcome_login_button, R.id.login_email);
+        type(entry, R.id.login_email, DriveServer.TWOFA_EMAIL);
+        type(entry, R.id.login_password, DriveServer.TWOFA_PASSWORD);
+        entry.findViewById(R.id.login_button).performClick();
+        waitFor("code screen", () -> entry.findViewById(R.id.auth_code) != null);
         return entry;
     }
 
