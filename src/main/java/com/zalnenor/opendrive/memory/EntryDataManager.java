@@ -21,7 +21,7 @@ public class EntryDataManager {
     private String mLoggedInUserToken;
 
     public EntryDataManager(Context context) {
-        mSharedPreferences = context.getSharedPreferences(PREF_NAME, 0);
+        mSharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public void setLoginResponse(LoginResponse loginResponse){

@@ -61,7 +61,7 @@ public class LogoutManager {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
-                App.get().showProgress(5);
+                App.get().showProgress(App.SCREEN_SETTINGS);
                 super.onPreExecute();
             }
 

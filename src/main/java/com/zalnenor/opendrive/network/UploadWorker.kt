@@ -289,30 +289,30 @@ class UploadWorker(
         }
 
         when (phase) {
-            0 -> {
+            ChunkedUploadManager.PHASE_UPLOAD_STARTED -> {
                 SLog.d("UploadWorker", "PHASE_UPLOAD_STARTED")
             }
 
-            1 -> {
+            ChunkedUploadManager.PHASE_CREATE_FILE -> {
                 SLog.d("UploadWorker", "PHASE_CREATE_FILE")
             }
 
-            2 -> {
+            ChunkedUploadManager.PHASE_OPEN_UPLOAD -> {
                 SLog.d("UploadWorker", "PHASE_OPEN_UPLOAD")
             }
 
-            3 -> {
+            ChunkedUploadManager.PHASE_CHUNKED_UPLOAD -> {
                 SLog.d("UploadWorker", "PHASE_CHUNKED_UPLOAD")
             }
 
-            4 -> {
+            ChunkedUploadManager.PHASE_CLOSE_FILE -> {
                 // The wait loop goes on until the close request answers: its callbacks end the
                 // run after the last file.
                 SLog.d("UploadWorker", "PHASE_CLOSE_FILE")
             }
 
             // A cancelled transfer ends the whole run, not just the current file.
-            5 -> {
+            ChunkedUploadManager.PHASE_CANCELED -> {
                 SLog.d("UploadWorker", "PHASE_CANCELED")
                 stopUpload()
                 createErrorNotification()

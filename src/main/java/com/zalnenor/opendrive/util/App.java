@@ -24,10 +24,10 @@ import org.greenrobot.eventbus.EventBus;
 public class App extends Application implements Application.ActivityLifecycleCallbacks {
 
     /** Screens for showProgress/hideProgress. */
-    private static final int SCREEN_ENTRY = 1;
-    private static final int SCREEN_MAIN = 2;
-    private static final int SCREEN_PREVIEW = 3;
-    private static final int SCREEN_SETTINGS = 5;
+    public static final int SCREEN_ENTRY = 1;
+    public static final int SCREEN_MAIN = 2;
+    public static final int SCREEN_PREVIEW = 3;
+    public static final int SCREEN_SETTINGS = 5;
 
     private static App sInstance;
 

@@ -226,17 +226,16 @@ public class NavigationManager implements View.OnClickListener {
         mFloatingActionMenu.setVisibility(showFam ? View.VISIBLE : View.GONE);
     }
 
-    // Picker types: 1 = file, 2 = gallery, 3 = camera
     private void openFile() {
-        App.get().bus().post(EventShowPicker.newBuilder().withType(1).build());
+        App.get().bus().post(EventShowPicker.newBuilder().withType(EventShowPicker.PICK_FILE).build());
     }
 
     private void openGallery() {
-        App.get().bus().post(EventShowPicker.newBuilder().withType(2).build());
+        App.get().bus().post(EventShowPicker.newBuilder().withType(EventShowPicker.PICK_PHOTO).build());
     }
 
     private void openCamera() {
-        App.get().bus().post(EventShowPicker.newBuilder().withType(3).build());
+        App.get().bus().post(EventShowPicker.newBuilder().withType(EventShowPicker.PICK_CAMERA).build());
     }
 
     private View.OnClickListener mDrawerClickListener = new View.OnClickListener() {
@@ -283,11 +282,11 @@ public class NavigationManager implements View.OnClickListener {
         public void run() {
             switch (position) {
                 case 0:
-                    // Clears the whole back stack, then opens the root listing with folder id "0"
+                    // Clears the whole back stack, then opens the root listing (ROOT_FOLDER_ID)
                     // as a new back-stack entry.
                     mActivity.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     App.get().goToScreen(EventReplaceMainFragment.newBuilder().withFragment(FragmentFileSystemListing.newInstance(
-                            "0", "Sample Drive"))
+                            FragmentFileSystemListing.ROOT_FOLDER_ID, "Sample Drive"))
                             .withAddToBackStack(true).build());
                     break;
                 case 1:

@@ -139,9 +139,9 @@ public class FragmentAuthorize extends ParentFragment implements View.OnClickLis
         }
     }
     private void authorize() {
-        // Each showProgress(1) is paired with a hideProgress(1). Every callback path hides it
-        // before any early return.
-        App.get().showProgress(1);
+        // Each showProgress is paired with a hideProgress. Every callback path hides it before any
+        // early return.
+        App.get().showProgress(App.SCREEN_ENTRY);
         mAuthorizeRequest = ProxyService.authyLogin(AuthyLoginRequest.newBuilder()
                 .withAuthCode(Helper.getEditTextContent(mCodeEditText))
                 .withSessionId(mLoginResponse.getSessionID())
@@ -149,7 +149,7 @@ public class FragmentAuthorize extends ParentFragment implements View.OnClickLis
         mAuthorizeRequest.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                App.get().hideProgress(1);
+                App.get().hideProgress(App.SCREEN_ENTRY);
                 // Covers callbacks arriving after onDestroy cancelled the request, when
                 // getActivity() or fragmentContext may already be null.
                 if (call.isCanceled() || (mAuthorizeRequest != null && mAuthorizeRequest.isCanceled())) {
@@ -172,7 +172,7 @@ public class FragmentAuthorize extends ParentFragment implements View.OnClickLis
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                App.get().hideProgress(1);
+                App.get().hideProgress(App.SCREEN_ENTRY);
                 if (call.isCanceled() || (mAuthorizeRequest != null && mAuthorizeRequest.isCanceled())) {
                     return;
                 }
@@ -207,13 +207,13 @@ public class FragmentAuthorize extends ParentFragment implements View.OnClickLis
 
     @OnClick(R.id.auth_sms_text)
     public void onForgotPasswordClick() {
-        App.get().showProgress(1);
+        App.get().showProgress(App.SCREEN_ENTRY);
         // Asks the server to send the code by SMS for the same session.
         mSmsRequest = ProxyService.authyTokenViaSms(mLoginResponse.getSessionID());
         mSmsRequest.enqueue(new Callback<AuthySmsResponse>() {
             @Override
             public void onResponse(Call<AuthySmsResponse> call, Response<AuthySmsResponse> response) {
-                App.get().hideProgress(1);
+                App.get().hideProgress(App.SCREEN_ENTRY);
                 if (call.isCanceled() || (mSmsRequest != null && mSmsRequest.isCanceled())) {
                     return;
                 }
@@ -232,7 +232,7 @@ public class FragmentAuthorize extends ParentFragment implements View.OnClickLis
 
             @Override
             public void onFailure(Call<AuthySmsResponse> call, Throwable t) {
-                App.get().hideProgress(1);
+                App.get().hideProgress(App.SCREEN_ENTRY);
                 if (call.isCanceled() || (mSmsRequest != null && mSmsRequest.isCanceled())) {
                     return;
                 }

@@ -159,13 +159,13 @@ public class FragmentLogin extends ParentFragment implements View.OnClickListene
     }
 
     public void login() {
-        App.get().showProgress(1);
+        App.get().showProgress(App.SCREEN_ENTRY);
         // Kept in a field so onDestroy can cancel it and the callbacks can detect that.
         mLoginRequest = ProxyService.login(LoginRequest.newBuilder().withEmail(Helper.getEditTextContent(mEmailEditText)).withPassword(Helper.getEditTextContent(mPasswordEditText)).build());
         mLoginRequest.enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-                App.get().hideProgress(1);
+                App.get().hideProgress(App.SCREEN_ENTRY);
                 if (call.isCanceled() || (mLoginRequest != null && mLoginRequest.isCanceled())) {
                     return;
                 }
@@ -193,7 +193,7 @@ public class FragmentLogin extends ParentFragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call<LoginResponse> call, Throwable t) {
-                App.get().hideProgress(1);
+                App.get().hideProgress(App.SCREEN_ENTRY);
                 if (call.isCanceled() || (mLoginRequest != null && mLoginRequest.isCanceled())) {
                     return;
                 }
@@ -244,12 +244,12 @@ public class FragmentLogin extends ParentFragment implements View.OnClickListene
     }
 
     void executeForgotPasswordRequest(String email) {
-        App.get().showProgress(1);
+        App.get().showProgress(App.SCREEN_ENTRY);
         mForgotPasswordRequest = ProxyService.forgotPassword(ForgotPasswordRequest.newBuilder().withUsername(email).build());
         mForgotPasswordRequest.enqueue(new Callback<ForgotPasswordResponse>() {
             @Override
             public void onResponse(Call<ForgotPasswordResponse> call, Response<ForgotPasswordResponse> response) {
-                App.get().hideProgress(1);
+                App.get().hideProgress(App.SCREEN_ENTRY);
                 if (call.isCanceled() || (mForgotPasswordRequest != null && mForgotPasswordRequest.isCanceled())) {
                     return;
                 }
@@ -263,7 +263,7 @@ public class FragmentLogin extends ParentFragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call<ForgotPasswordResponse> call, Throwable t) {
-                App.get().hideProgress(1);
+                App.get().hideProgress(App.SCREEN_ENTRY);
                 if (call.isCanceled() || (mForgotPasswordRequest != null && mForgotPasswordRequest.isCanceled())) {
                     return;
                 }

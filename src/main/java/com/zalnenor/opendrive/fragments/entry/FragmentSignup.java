@@ -153,7 +153,7 @@ public class FragmentSignup extends ParentFragment implements View.OnClickListen
 
   public void signUp() {
     // The progress shown here is hidden by whichever callback runs.
-    App.get().showProgress(1);
+    App.get().showProgress(App.SCREEN_ENTRY);
     // The email is sent both as the username and as the email; the optional fields are sent as
     // null.
     mSignupRequest = ProxyService.signup(SignupRequest.newBuilder()
@@ -178,7 +178,7 @@ public class FragmentSignup extends ParentFragment implements View.OnClickListen
     mSignupRequest.enqueue(new Callback<SignupResponse>() {
       @Override
       public void onResponse(Call<SignupResponse> call, Response<SignupResponse> response) {
-        App.get().hideProgress(1);
+        App.get().hideProgress(App.SCREEN_ENTRY);
         // After onDestroy cancels the call, a callback can still arrive. Returning early keeps it
         // from using the fragment's context or views.
         if (call.isCanceled() || (mSignupRequest != null && mSignupRequest.isCanceled())) {
@@ -199,7 +199,7 @@ public class FragmentSignup extends ParentFragment implements View.OnClickListen
 
       @Override
       public void onFailure(Call<SignupResponse> call, Throwable t) {
-        App.get().hideProgress(1);
+        App.get().hideProgress(App.SCREEN_ENTRY);
         if (call.isCanceled() || (mSignupRequest != null && mSignupRequest.isCanceled())) {
           return;
         }
@@ -270,7 +270,7 @@ public class FragmentSignup extends ParentFragment implements View.OnClickListen
    */
   private void login() {
     // The sign-up callback has hidden its progress; this request shows its own.
-    App.get().showProgress(1);
+    App.get().showProgress(App.SCREEN_ENTRY);
     mLoginRequest = ProxyService.login(LoginRequest.newBuilder()
                                                    .withEmail(Helper.getEditTextContent(
                                                        mEmailEditText))
@@ -280,7 +280,7 @@ public class FragmentSignup extends ParentFragment implements View.OnClickListen
     mLoginRequest.enqueue(new Callback<LoginResponse>() {
       @Override
       public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-        App.get().hideProgress(1);
+        App.get().hideProgress(App.SCREEN_ENTRY);
         if (call.isCanceled() || (mLoginRequest != null && mLoginRequest.isCanceled())) {
           return;
         }
@@ -297,7 +297,7 @@ public class FragmentSignup extends ParentFragment implements View.OnClickListen
 
       @Override
       public void onFailure(Call<LoginResponse> call, Throwable t) {
-        App.get().hideProgress(1);
+        App.get().hideProgress(App.SCREEN_ENTRY);
         if (call.isCanceled() || (mLoginRequest != null && mLoginRequest.isCanceled())) {
           return;
         }

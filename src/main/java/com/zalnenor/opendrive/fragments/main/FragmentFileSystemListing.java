@@ -153,7 +153,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
     private FileHelper fileHelper;
     private java.io.File output=null;
     /**
-     * Request codes for onActivityResult. They must stay distinct from 1012 and 1013, which
+     * Request codes for onActivityResult. They must stay distinct from the codes that
      * fileHelper's pickers report.
      */
     private static final int IMAGE_GALLERY = 411;
@@ -282,7 +282,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
         // one is shown only otherwise. Both callbacks make the same check to hide whichever one
         // was shown.
         if (!mSwipeRefreshLayout.isRefreshing()) {
-            App.get().showProgress(2);
+            App.get().showProgress(App.SCREEN_MAIN);
         }
 
         final FolderListingRequest folderListingRequest = isBrowse() ? FolderListingRequest.newBuilder()
@@ -304,7 +304,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 } else {
-                    App.get().hideProgress(2);
+                    App.get().hideProgress(App.SCREEN_MAIN);
                 }
 
                 // Results are dropped once this call, or the one most recently stored in the
@@ -350,7 +350,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 } else {
-                    App.get().hideProgress(2);
+                    App.get().hideProgress(App.SCREEN_MAIN);
                 }
 
                 if (!call.isCanceled() && (mFolderListingRequest == null || !mFolderListingRequest.isCanceled())) {
@@ -738,7 +738,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
      * tells that activity which entry was tapped.
      */
     public void openMediaFile(final FileSystemItem fileSystemItem, final Class<?> activity){
-        App.get().showProgress(2);
+        App.get().showProgress(App.SCREEN_MAIN);
         final ArrayList<File> files = filterGeneric(fileSystemItem);
         new Thread(() -> {
             Intent intent = new Intent(fragmentContext, activity);
@@ -765,7 +765,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
             // startActivity and the progress call are posted to the main looper, so they run on
             // the UI thread rather than the worker thread.
             mainHandler.post(() -> {
-                App.get().hideProgress(2);
+                App.get().hideProgress(App.SCREEN_MAIN);
                 fragmentContext.startActivity(intent);
             });
 
@@ -774,13 +774,12 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
 
     @Subscribe
     public void onEvent(EventShowPicker eventShowPicker){
-        // 1 = file, 2 = image, 3 = camera
         switch (eventShowPicker.getType()){
-            case 1: pickFile();
+            case EventShowPicker.PICK_FILE: pickFile();
                 break;
-            case 2: pickPhoto();
+            case EventShowPicker.PICK_PHOTO: pickPhoto();
                 break;
-            case 3: useCamera();
+            case EventShowPicker.PICK_CAMERA: useCamera();
         }
     }
 
@@ -814,7 +813,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
     public void useCamera() {
         // Below API 23 permissions are granted at install, so the camera opens without a runtime
         // check.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             openCamera();
             return;
         }
@@ -835,7 +834,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
     }
 
     public Uri getUriForCameraIntent() {
-        return Build.VERSION.SDK_INT >= 24
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? androidx.core.content.FileProvider.getUriForFile(fragmentContext, fragmentContext.getPackageName() + ".provider", output)
                 : Uri.fromFile(output);
     }
@@ -900,7 +899,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
                     uploadFile(data);
                     break;
                 // directory picker result
-                case 1012:
+                case FileHelper.OPEN_DIRECTORY_REQUEST_CODE:
                     fileHelper.onActivityResult(getActivity(), requestCode, resultCode, data);
                     ContentResolver contentResolver = fragmentContext.getContentResolver();
                     contentResolver.takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -911,8 +910,8 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
                                 contentResolver.getPersistedUriPermissions().get(i).getUri());
                     }
                     break;
-                // file picker result
-                case 1013:
+                // default directory picker result
+                case FileHelper.SELECT_DEFAULT_DIRECTORY:
                     fileHelper.onActivityResult(fragmentContext, requestCode, resultCode, data);
                     break;
             }
@@ -930,7 +929,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
 
 
     private void renameFileSystemItem(final FileSystemItem fileSystemItem, String newName) {
-        App.get().showProgress(2);
+        App.get().showProgress(App.SCREEN_MAIN);
 
         // Folders and files are renamed through separate endpoints and callbacks.
         if (fileSystemItem.isFolder()) {
@@ -942,7 +941,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
             mFolderRenameRequest.enqueue(new Callback<FolderRenameResponse>() {
                 @Override
                 public void onResponse(Call<FolderRenameResponse> call, Response<FolderRenameResponse> response) {
-                    App.get().hideProgress(2);
+                    App.get().hideProgress(App.SCREEN_MAIN);
 
                     if (!call.isCanceled() && (mFolderRenameRequest == null || !mFolderRenameRequest.isCanceled())) {
                         if (response.isSuccessful()) {
@@ -957,7 +956,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
 
                 @Override
                 public void onFailure(Call<FolderRenameResponse> call, Throwable t) {
-                    App.get().hideProgress(2);
+                    App.get().hideProgress(App.SCREEN_MAIN);
 
                     if (!call.isCanceled() && (mFolderRenameRequest == null || !mFolderRenameRequest.isCanceled())) {
                         Toast.makeText(fragmentContext, ErrorUtils.parseError(t), Toast.LENGTH_SHORT).show();
@@ -973,7 +972,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
             mFileRenameRequest.enqueue(new Callback<FileRenameResponse>() {
                 @Override
                 public void onResponse(Call<FileRenameResponse> call, Response<FileRenameResponse> response) {
-                    App.get().hideProgress(2);
+                    App.get().hideProgress(App.SCREEN_MAIN);
 
                     if (!call.isCanceled() && (mFileRenameRequest == null || !mFileRenameRequest.isCanceled())) {
                         if (response.isSuccessful()) {
@@ -988,7 +987,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
 
                 @Override
                 public void onFailure(Call<FileRenameResponse> call, Throwable t) {
-                    App.get().hideProgress(2);
+                    App.get().hideProgress(App.SCREEN_MAIN);
 
                     if (!call.isCanceled() && (mFileRenameRequest == null || !mFileRenameRequest.isCanceled())) {
                         Toast.makeText(fragmentContext, ErrorUtils.parseError(t), Toast.LENGTH_SHORT).show();
@@ -999,7 +998,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
     }
 
     private void trashFileSystemItem(final FileSystemItem fileSystemItem) {
-        App.get().showProgress(2);
+        App.get().showProgress(App.SCREEN_MAIN);
 
         // Folders and files are trashed through separate endpoints and callbacks.
         if (fileSystemItem.isFolder()) {
@@ -1010,7 +1009,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
             mTrashFolderRequest.enqueue(new Callback<TrashFolderResponse>() {
                 @Override
                 public void onResponse(Call<TrashFolderResponse> call, Response<TrashFolderResponse> response) {
-                    App.get().hideProgress(2);
+                    App.get().hideProgress(App.SCREEN_MAIN);
 
                     if (!call.isCanceled() && (mTrashFolderRequest == null || !mTrashFolderRequest.isCanceled())) {
                         if (response.isSuccessful()) {
@@ -1025,7 +1024,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
 
                 @Override
                 public void onFailure(Call<TrashFolderResponse> call, Throwable t) {
-                    App.get().hideProgress(2);
+                    App.get().hideProgress(App.SCREEN_MAIN);
 
                     if (!call.isCanceled() && (mTrashFolderRequest == null || !mTrashFolderRequest.isCanceled())) {
                         Toast.makeText(fragmentContext, ErrorUtils.parseError(t), Toast.LENGTH_SHORT).show();
@@ -1040,7 +1039,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
             mTrashFileRequest.enqueue(new Callback<TrashFileResponse>() {
                 @Override
                 public void onResponse(Call<TrashFileResponse> call, Response<TrashFileResponse> response) {
-                    App.get().hideProgress(2);
+                    App.get().hideProgress(App.SCREEN_MAIN);
 
                     if (!call.isCanceled() && (mTrashFileRequest == null || !mTrashFileRequest.isCanceled())) {
                         if (response.isSuccessful()) {
@@ -1055,7 +1054,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
 
                 @Override
                 public void onFailure(Call<TrashFileResponse> call, Throwable t) {
-                    App.get().hideProgress(2);
+                    App.get().hideProgress(App.SCREEN_MAIN);
 
                     if (!call.isCanceled() && (mTrashFileRequest == null || !mTrashFileRequest.isCanceled())) {
                         Toast.makeText(fragmentContext, ErrorUtils.parseError(t), Toast.LENGTH_SHORT).show();
@@ -1198,7 +1197,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
     }
 
     private void createNewFolder(final String folderName) {
-        App.get().showProgress(2);
+        App.get().showProgress(App.SCREEN_MAIN);
         // The new folder is created inside the folder this fragment shows.
         mCreateFolderRequest = ProxyService.createFolder(CreateFolderRequest.newBuilder()
                 .withSessionId(App.get().entryData().getLoginResponse().getSessionID())
@@ -1208,7 +1207,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
         mCreateFolderRequest.enqueue(new Callback<CreateFolderResponse>() {
             @Override
             public void onResponse(Call<CreateFolderResponse> call, Response<CreateFolderResponse> response) {
-                App.get().hideProgress(2);
+                App.get().hideProgress(App.SCREEN_MAIN);
                 if (!call.isCanceled() && (mCreateFolderRequest == null || !mCreateFolderRequest.isCanceled())) {
                     if (response.isSuccessful()) {
                         showDynamicSnackbar("Folder created");
@@ -1222,7 +1221,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
 
             @Override
             public void onFailure(Call<CreateFolderResponse> call, Throwable t) {
-                App.get().hideProgress(2);
+                App.get().hideProgress(App.SCREEN_MAIN);
                 if (!call.isCanceled() && (mCreateFolderRequest == null || !mCreateFolderRequest.isCanceled())) {
                     Toast.makeText(fragmentContext, ErrorUtils.parseError(t), Toast.LENGTH_SHORT).show();
                 }

@@ -254,8 +254,8 @@ public class PlayerFragment extends ParentFragment implements View.OnClickListen
                     @Override public void onCancel() {
                         dismissAllDialogs();
                         showSnackbar("Download cancelled");
-                        // Uses the same argument, 3, as every showProgress call in this class.
-                        App.get().hideProgress(3);
+                        // Uses the same screen, SCREEN_PREVIEW, as every showProgress call in this class.
+                        App.get().hideProgress(App.SCREEN_PREVIEW);
                     }
 
                     @Override public void onError(String throwable) {
@@ -302,7 +302,7 @@ public class PlayerFragment extends ParentFragment implements View.OnClickListen
         if (fullscreen) {
             // IMMERSIVE_STICKY only exists from API 19. Without it, the hidden navigation bar
             // comes back on the first touch.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 final int UI_OPTIONS =
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -317,8 +317,8 @@ public class PlayerFragment extends ParentFragment implements View.OnClickListen
             }
 
         } else {
-            // Zero clears every flag set above and brings the system bars back.
-            getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
+            // Clears every flag set above and brings the system bars back.
+            getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
 
     }
@@ -336,7 +336,7 @@ public class PlayerFragment extends ParentFragment implements View.OnClickListen
     private void load() {
 
         // The progress indicator stays up until the player reports STATE_READY or STATE_ENDED.
-        App.get().showProgress(3);
+        App.get().showProgress(App.SCREEN_PREVIEW);
 
         // Any earlier player is released before playMedia creates a new one. mPlayer itself is not
         // set to null.
@@ -460,31 +460,30 @@ public class PlayerFragment extends ParentFragment implements View.OnClickListen
             @Override public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                 switch (playbackState) {
-                    // Each showProgress(3) here is paired with a hideProgress(3) in STATE_READY or
-                    // STATE_ENDED.
+                    // Each showProgress here is paired with a hideProgress in STATE_READY or STATE_ENDED.
                     case Player.STATE_BUFFERING:
                         SLog.d("onPlayerStateChanged", "STATE_BUFFERING");
-                        App.get().showProgress(3);
+                        App.get().showProgress(App.SCREEN_PREVIEW);
                         mPlayerView.showController();
                         CustomEventUtil.eventStreamInitialized(mCurrentFile.getText(), mCurrentFile.getFileSize(), fragmentContext);
                         break;
                     case Player.STATE_ENDED:
                         SLog.d("onPlayerStateChanged", "STATE_ENDED");
-                        App.get().hideProgress(3);
+                        App.get().hideProgress(App.SCREEN_PREVIEW);
                         // Lets the screen turn off once playback has finished.
                         updatePlayerScreenWake(isVideo, false);
                         CustomEventUtil.eventStreamFinished(mCurrentFile.getText(), mCurrentFile.getFileSize(), fragmentContext);
                         break;
                     case Player.STATE_IDLE:
                         SLog.d("onPlayerStateChanged", "STATE_IDLE");
-                        App.get().showProgress(3);
+                        App.get().showProgress(App.SCREEN_PREVIEW);
                         mPlayerView.showController();
 
                         break;
                     case Player.STATE_READY:
                         SLog.d("onPlayerStateChanged", "STATE_READY");
                         updatePlayerScreenWake(isVideo, true);
-                        App.get().hideProgress(3);
+                        App.get().hideProgress(App.SCREEN_PREVIEW);
                         // Only video hides the controller, so audio keeps its controls on screen.
                         if(isVideo){
                             mPlayerView.hideController();

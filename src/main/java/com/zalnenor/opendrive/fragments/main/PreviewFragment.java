@@ -140,7 +140,7 @@ public class PreviewFragment extends ParentFragment implements View.OnClickListe
 
     private void load() {
 
-        App.get().showProgress(3);
+        App.get().showProgress(App.SCREEN_PREVIEW);
 
         String fileName = getFileName();
 
@@ -196,23 +196,23 @@ public class PreviewFragment extends ParentFragment implements View.OnClickListe
                     mInfoDialog.dismiss();
                     mProgressDialog.dismiss();
                     showTxtFile(uri);
-                    App.get().hideProgress(3);
+                    App.get().hideProgress(App.SCREEN_PREVIEW);
                 } else {
                     mCurrentView = VIEW_THUMBNAIL;
                     mInfoDialog.dismiss();
                     mProgressDialog.dismiss();
                     fileHelper.openContent(requireActivity(), uri);
-                    App.get().hideProgress(3);
+                    App.get().hideProgress(App.SCREEN_PREVIEW);
                 }
                 break;
             case "PDF":
                 mCurrentView = VIEW_PDF;
                 loadPdfFromUri(uri);
-                App.get().hideProgress(3);
+                App.get().hideProgress(App.SCREEN_PREVIEW);
                 break;
             default:
                 fileHelper.openContent(requireActivity(), uri);
-                App.get().hideProgress(3);
+                App.get().hideProgress(App.SCREEN_PREVIEW);
                 break;
 
         }
@@ -243,7 +243,7 @@ public class PreviewFragment extends ParentFragment implements View.OnClickListe
     }
 
     private void getThumbnail(File file) {
-        App.get().hideProgress(3);
+        App.get().hideProgress(App.SCREEN_PREVIEW);
         mNoPreviewTextView.setText(Html.fromHtml(String.format(findString(R.string.no_preview), Helper.surroundWithBoldTags(file.getName()))));
         mNoPreviewImageView.setImageResource(mFileTypeUtil.getThumbnailResourceId(file.getExtension()));
         showView(VIEW_THUMBNAIL);
@@ -540,7 +540,7 @@ public class PreviewFragment extends ParentFragment implements View.OnClickListe
                                             return;
                                         }
                                         mProgressDialog.dismiss();
-                                        App.get().hideProgress(3);
+                                        App.get().hideProgress(App.SCREEN_PREVIEW);
                                         mDownloadRequest = null;
                                         displayContentFromUri(fileName, destinationUri);
                                     }
@@ -552,7 +552,7 @@ public class PreviewFragment extends ParentFragment implements View.OnClickListe
                     } else {
                         fileHelper.deleteFileAtUri(destinationUri);
                         mProgressDialog.dismiss();
-                        App.get().hideProgress(3);
+                        App.get().hideProgress(App.SCREEN_PREVIEW);
                         mDownloadRequest = null;
                         CustomEventUtil.eventDownloadFailed(fileName, ErrorUtils.parseError(response.errorBody()), size, fragmentContext);
                     }
@@ -569,14 +569,14 @@ public class PreviewFragment extends ParentFragment implements View.OnClickListe
                 if (!call.isCanceled() && (mDownloadRequest == null || !mDownloadRequest.isCanceled())) {
                     mDownloadRequest = null;
                     mProgressDialog.dismiss();
-                    App.get().hideProgress(3);
+                    App.get().hideProgress(App.SCREEN_PREVIEW);
                     Toast.makeText(fragmentContext, ErrorUtils.parseError(t), Toast.LENGTH_SHORT).show();
                     CustomEventUtil.eventDownloadFailed(fileName, ErrorUtils.parseError(t), size, fragmentContext);
                 } else {
                     fileHelper.deleteFileAtUri(destinationUri);
                     showSnackbar("Download cancelled");
                     mDownloadRequest = null;
-                    App.get().hideProgress(3);
+                    App.get().hideProgress(App.SCREEN_PREVIEW);
                 }
             }
         });

@@ -98,9 +98,9 @@ public class SettingsFragment extends ParentFragment implements SettingsCommunic
     }
 
     private void loadData() {
-        // Id 5 pairs this indicator with the hideProgress(5) calls in both callbacks and in the
+        // SCREEN_SETTINGS pairs this indicator with the hideProgress calls in both callbacks and in the
         // logout and cache-clear callbacks.
-        App.get().showProgress(5);
+        App.get().showProgress(App.SCREEN_SETTINGS);
         mGetAccountInfoRequest = ProxyService.getAccountInfo(
                 GetAccountInfoRequest.newBuilder()
                         .withSessionId(App.get().entryData().getLoginResponse().getSessionID())
@@ -112,7 +112,7 @@ public class SettingsFragment extends ParentFragment implements SettingsCommunic
             public void onResponse(Call<GetAccountInfoResponse> call, Response<GetAccountInfoResponse> response) {
                 // Progress is hidden before the cancel check, so the indicator is cleared even
                 // when the result is dropped.
-                App.get().hideProgress(5);
+                App.get().hideProgress(App.SCREEN_SETTINGS);
                 if (call.isCanceled() || (mGetAccountInfoRequest != null && mGetAccountInfoRequest.isCanceled())) {
                     return;
                 }
@@ -133,7 +133,7 @@ public class SettingsFragment extends ParentFragment implements SettingsCommunic
 
             @Override
             public void onFailure(Call<GetAccountInfoResponse> call, Throwable t) {
-                App.get().hideProgress(5);
+                App.get().hideProgress(App.SCREEN_SETTINGS);
                 if (call.isCanceled() || (mGetAccountInfoRequest != null && mGetAccountInfoRequest.isCanceled())) {
                     return;
                 }
@@ -278,7 +278,7 @@ public class SettingsFragment extends ParentFragment implements SettingsCommunic
                                 // answers finish the activity and restart the app.
                                 showDialogForFilesDeletionPostLogout();
                                 mDialog.dismiss();
-                                App.get().hideProgress(5);
+                                App.get().hideProgress(App.SCREEN_SETTINGS);
                             }
                         })
                         .build()
@@ -338,7 +338,7 @@ public class SettingsFragment extends ParentFragment implements SettingsCommunic
                     @Override
                     public void onCacheCleared() {
                         mDialog.dismiss();
-                        App.get().hideProgress(5);
+                        App.get().hideProgress(App.SCREEN_SETTINGS);
                         if (shouldRestart) {
                             getActivity().finish();
                             App.get().restartApplication(getActivity());
