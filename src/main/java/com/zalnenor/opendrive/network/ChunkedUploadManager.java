@@ -283,17 +283,17 @@ public class ChunkedUploadManager {
      */
     private void createFileRequest() {
         mUploadTrackCallback.onUploadPhase(PHASE_CREATE_FILE, mFileMetaData.getFilename());
-        Call file = ProxyService.createFile(CreateFileRequest.newBuilder()
+        Call createFileCall = ProxyService.createFile(CreateFileRequest.newBuilder()
                 .withSessionId(App.get().entryData().getLoginResponse().getSessionID())
                 .withFolderId(mFolderId)
                 .withFileSize(String.valueOf(mFileMetaData.getSize()))
                 .withFileName(mFileMetaData.getFilename())
                 .build());
-        SLog.d("ksfjjhfjkdhf", file.getClass().toString());
-        file.enqueue(new Callback<CreateFileResponse>() {
+        SLog.d("ksfjjhfjkdhf", createFileCall.getClass().toString());
+        createFileCall.enqueue(new Callback<CreateFileResponse>() {
             @Override
             public void onResponse(Call<CreateFileResponse> call, Response<CreateFileResponse> response) {
-                if (call.isCanceled() || (file != null && file.isCanceled()))
+                if (call.isCanceled() || (createFileCall != null && createFileCall.isCanceled()))
                     return;
                 if (response.isSuccessful()) {
                     mFileId = response.body().getFileId();
@@ -307,7 +307,7 @@ public class ChunkedUploadManager {
 
             @Override
             public void onFailure(Call<CreateFileResponse> call, Throwable t) {
-                if (call.isCanceled() || (file != null && file.isCanceled()))
+                if (call.isCanceled() || (createFileCall != null && createFileCall.isCanceled()))
                     return;
                 mUploadTrackCallback.onUploadError(ErrorUtils.parseError(t), mIntent);
             }

@@ -106,10 +106,10 @@ public class ProgressRequestBody extends RequestBody {
         public void run() {
             // Whole-file percentage, truncated: 512 of 2048 gives 25. At 100 or more it calls
             // onUploadFinished instead. Expects a positive total.
-            int i = (int) (mUploaded * 100 / mTotal);
-            SLog.d("27ygrhjgf",""+i);
-            if (i < 100)
-                mUploadTrackCallback.onUploadProgress(i);
+            int percent = (int) (mUploaded * 100 / mTotal);
+            SLog.d("27ygrhjgf",""+percent);
+            if (percent < 100)
+                mUploadTrackCallback.onUploadProgress(percent);
                 else
                 mUploadTrackCallback.onUploadFinished();
 

@@ -64,7 +64,7 @@ public class FragmentAuthorize extends ParentFragment implements View.OnClickLis
     @Override
     public void extractArguments() {
         super.extractArguments();
-        // authorize and onForgotPasswordClick dereference mLoginResponse, so the fragment must be
+        // authorize and onSendSmsClick dereference mLoginResponse, so the fragment must be
         // created through newInstance.
         mLoginResponse = getArguments().getParcelable(ARGS_LOGIN_RESPONSE);
     }
@@ -206,7 +206,7 @@ public class FragmentAuthorize extends ParentFragment implements View.OnClickLis
     }
 
     @OnClick(R.id.auth_sms_text)
-    public void onForgotPasswordClick() {
+    public void onSendSmsClick() {
         App.get().showProgress(App.SCREEN_ENTRY);
         // Asks the server to send the code by SMS for the same session.
         mSmsRequest = ProxyService.authyTokenViaSms(mLoginResponse.getSessionID());

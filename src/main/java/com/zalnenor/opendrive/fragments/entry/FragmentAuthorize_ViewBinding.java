@@ -25,13 +25,13 @@ public class FragmentAuthorize_ViewBinding implements Unbinder {
     target.mCodeEditText = Utils.findRequiredViewAsType(source, R.id.auth_code, "field 'mCodeEditText'", EditText.class);
     target.mAuthButton = Utils.findRequiredViewAsType(source, R.id.auth_button, "field 'mAuthButton'", TextView.class);
     View view;
-    view = Utils.findRequiredView(source, R.id.auth_sms_text, "method 'onForgotPasswordClick'");
+    view = Utils.findRequiredView(source, R.id.auth_sms_text, "method 'onSendSmsClick'");
     authSmsTextView = view;
     // The debouncing listener drops a click that follows another within the same frame.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        target.onForgotPasswordClick();
+        target.onSendSmsClick();
       }
     });
   }

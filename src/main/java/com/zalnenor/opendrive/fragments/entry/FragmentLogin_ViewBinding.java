@@ -19,7 +19,7 @@ import com.zalnenor.opendrive.R;
 public class FragmentLogin_ViewBinding implements Unbinder {
   private FragmentLogin target;
 
-  private View view7f0900c8;
+  private View forgotPasswordTextView;
 
   public FragmentLogin_ViewBinding(final FragmentLogin target, View source) {
     this.target = target;
@@ -33,7 +33,7 @@ public class FragmentLogin_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.login_forgot_passwor_text, "method 'onForgotPasswordClick'");
     // Kept only so unbind can detach the click listener; the forgot-password view has no field on
     // the target.
-    view7f0900c8 = view;
+    forgotPasswordTextView = view;
     // The debouncing listener ignores repeat clicks that arrive in quick succession.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,7 +57,7 @@ public class FragmentLogin_ViewBinding implements Unbinder {
     target.mLoginButton = null;
 
     // Removing the listener drops the view's reference to the fragment.
-    view7f0900c8.setOnClickListener(null);
-    view7f0900c8 = null;
+    forgotPasswordTextView.setOnClickListener(null);
+    forgotPasswordTextView = null;
   }
 }

@@ -1124,7 +1124,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
     }
 
     private void showTrashDialog(final FileSystemItem fileSystemItem) {
-        final MaterialDialog.Builder renameDialogBuilder = new MaterialDialog.Builder(fragmentContext)
+        final MaterialDialog.Builder trashDialogBuilder = new MaterialDialog.Builder(fragmentContext)
                 .title(R.string.move_to_trash)
                 .content(R.string.trash_item_warning)
                 .contentColorRes(R.color.textPrimary)
@@ -1138,7 +1138,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
                     }
                 });
 
-        renameDialogBuilder.build().show();
+        trashDialogBuilder.build().show();
     }
 
     private String buildFileName(String inputRenameString, FileSystemItem fileSystemItem) {

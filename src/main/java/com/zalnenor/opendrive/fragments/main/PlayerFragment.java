@@ -133,7 +133,7 @@ public class PlayerFragment extends ParentFragment implements View.OnClickListen
         // Rebuilt from mFileList in the same order, which keeps positions aligned with the
         // playlist windows.
         fileSystemItems = new ArrayList<>(parseListingResponse(mFileList));
-        getCurrent();
+        initCurrentFile();
         mCurrentFileIndex = getCurrentFilePosition();
     }
 
@@ -141,7 +141,7 @@ public class PlayerFragment extends ParentFragment implements View.OnClickListen
      * Assigns only on a match. With no match, mCurrentFile keeps its earlier value, which is null
      * on the first call.
      */
-    private void getCurrent() {
+    private void initCurrentFile() {
         for(FileSystemItem item : fileSystemItems){
             if(item.getId().equals(mFileId)){
                 mCurrentFile = item;
@@ -258,10 +258,10 @@ public class PlayerFragment extends ParentFragment implements View.OnClickListen
                         App.get().hideProgress(App.SCREEN_PREVIEW);
                     }
 
-                    @Override public void onError(String throwable) {
+                    @Override public void onError(String error) {
                         dismissAllDialogs();
                         mPlayer.stop();
-                        showErrorDialog(throwable);
+                        showErrorDialog(error);
                     }
                 });
     }
@@ -528,8 +528,8 @@ public class PlayerFragment extends ParentFragment implements View.OnClickListen
 
                 SLog.d("exxo2", "onPositionDiscontinuity " + fileSystemItems.get(mPlayer.getCurrentWindowIndex()).getText());
 
-                    MediaSourceTag mst = (MediaSourceTag) mPlayer.getCurrentTag();
-                    SLog.d("exxo2", "onPositionDiscontinuity2 " + new Gson().toJson(mst));
+                    MediaSourceTag mediaSourceTag = (MediaSourceTag) mPlayer.getCurrentTag();
+                    SLog.d("exxo2", "onPositionDiscontinuity2 " + new Gson().toJson(mediaSourceTag));
 
             }
         });

@@ -151,7 +151,7 @@ public class PreviewFragment extends ParentFragment implements View.OnClickListe
         //UKOLIKO NE POSTOJI PREVIEW ZA TIP PRIKAZI THUMBNAIL
         if(FileProvider.getFileType(fileName).equals("None")) {
             mCurrentView = VIEW_THUMBNAIL;
-            getThumbnail(mFile);
+            showThumbnail(mFile);
         } else {
             openOrDownloadFile(fileName);
         }
@@ -242,7 +242,7 @@ public class PreviewFragment extends ParentFragment implements View.OnClickListe
         return mFile.getFileId() + "." + mFile.getExtension();
     }
 
-    private void getThumbnail(File file) {
+    private void showThumbnail(File file) {
         App.get().hideProgress(App.SCREEN_PREVIEW);
         mNoPreviewTextView.setText(Html.fromHtml(String.format(findString(R.string.no_preview), Helper.surroundWithBoldTags(file.getName()))));
         mNoPreviewImageView.setImageResource(mFileTypeUtil.getThumbnailResourceId(file.getExtension()));
@@ -435,7 +435,7 @@ public class PreviewFragment extends ParentFragment implements View.OnClickListe
 
 
         // Order matters: dialogs must exist before load() can show or dismiss them, fileHelper is
-        // set above for openOrDownloadFile, and mFileTypeUtil is needed by getThumbnail.
+        // set above for openOrDownloadFile, and mFileTypeUtil is needed by showThumbnail.
         initializeDialog();
         extractArguments();
         SLog.d("PRVW", "Arguments extracted!");

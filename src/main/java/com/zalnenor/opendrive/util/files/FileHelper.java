@@ -101,11 +101,11 @@ public class FileHelper {
         }
     }
 
-    public void saveFileToExtStorage(Fragment activity, Response<ResponseBody> response) {
+    public void saveFileToExtStorage(Fragment fragment, Response<ResponseBody> response) {
         if (response != null && response.body() != null) {
-            tempFile = writeResponseToFile(activity.getContext(), response);
+            tempFile = writeResponseToFile(fragment.getContext(), response);
             Intent intent = createFileIntent(getFileNameFromResponse(response), getMimeTypeFromResponse(response));
-            activity.startActivityForResult(intent, CREATE_FILE_REQUEST_CODE);
+            fragment.startActivityForResult(intent, CREATE_FILE_REQUEST_CODE);
         } else {
             onFailure();
         }
@@ -339,7 +339,7 @@ public class FileHelper {
         );
 
         while (cursor.moveToNext()) {
-            String __displayName = cursor.getString(cursor.getColumnIndex(
+            String displayName = cursor.getString(cursor.getColumnIndex(
                     MediaStore.Audio.Media.DISPLAY_NAME));
             long id = cursor.getLong(cursor.getColumnIndex(
                     MediaStore.Audio.Media._ID));
@@ -394,7 +394,7 @@ public class FileHelper {
 
         // Check if the file exists
         while (cursor.moveToNext()) {
-            String __displayName = cursor.getString(cursor.getColumnIndex(
+            String displayName = cursor.getString(cursor.getColumnIndex(
                     MediaStore.Audio.Media.DISPLAY_NAME));
 
             long id = cursor.getLong(cursor.getColumnIndex(

@@ -277,7 +277,7 @@ public class FileProvider {
     }
 
     private boolean doesFileExists(String fileName) {
-        File file1 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File downloadsDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
         File directory = new File(getExternalFilesDir());
         for (int i = 0; i < directory.listFiles().length; i++) {
@@ -297,7 +297,7 @@ public class FileProvider {
             // moveToFirst() returns false if the cursor has 0 rows.  Very handy for
             // "if there's anything to look at, look at it" conditionals.
             if (cursor != null && cursor.moveToFirst()) {
-                String disName = cursor.getString(
+                String displayName = cursor.getString(
                         cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
             }
 
@@ -339,8 +339,8 @@ public class FileProvider {
      */
     private File writeResponseBodyToDisk(ResponseBody body, String fileName) {
         try {
-            File futureStudioIconFile = new File(getFilePath(fileName));
-            if (!isInsideDownloadFolder(futureStudioIconFile)) {
+            File file = new File(getFilePath(fileName));
+            if (!isInsideDownloadFolder(file)) {
                 body.close();
                 return null;
             }
@@ -352,7 +352,7 @@ public class FileProvider {
                 byte[] fileReader = new byte[4096];
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(file);
 
                 while (true) {
                     int read = inputStream.read(fileReader);
@@ -366,9 +366,9 @@ public class FileProvider {
 
                 outputStream.flush();
 
-                return futureStudioIconFile;
+                return file;
             } catch (IOException e) {
-                futureStudioIconFile.delete();
+                file.delete();
                 return null;
             } finally {
                 if (inputStream != null) {
