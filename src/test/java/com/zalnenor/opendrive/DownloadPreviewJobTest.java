@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J20 downloads destination, J13 download and J15 preview, from the main listing. */
+/** Downloads destination, download and preview, from the main listing. */
 public class DownloadPreviewJobTest extends AppTestBase {
 
     private MainActivity main;
@@ -180,7 +180,7 @@ public class DownloadPreviewJobTest extends AppTestBase {
         return FileHelper.with(context).getLatestDefaultSubdirectory().getName();
     }
 
-    /** With a destination already chosen (J20), a tap on a root row opens the preview screen. */
+    /** With a destination already chosen, a tap on a root row opens the preview screen. */
     private PreviewActivity openPreview(String name) {
         main = startLoggedIn();
         chooseDestination();

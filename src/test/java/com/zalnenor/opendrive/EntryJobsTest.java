@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** J2-J5 and J23: log in, second factor, forgot password, sign up, session expired. */
+/** Log in, second factor, forgot password, sign up, session expired. */
 public class EntryJobsTest extends AppTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import host.drive.DriveServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1: the launcher shows the welcome screen, or goes on to the main screen with a stored login. */
+/** The launcher shows the welcome screen, or goes on to the main screen with a stored login. */
 public class LauncherTest extends AppTestBase {
 
     @Test

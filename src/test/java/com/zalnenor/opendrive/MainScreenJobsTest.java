@@ -59,8 +59,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * J6-J12, J22 and the gallery (J16) and player (J17) a tap opens: the main screen, from the launcher
- * and a login against the drive server.
+ * The main screen, its drawer, and the gallery and player a tap opens: from the launcher and a login
+ * against the drive server.
  */
 public class MainScreenJobsTest extends AppTestBase {
 

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J18-J21: account info, delete offline files, downloads destination and log out. */
+/** Settings: account info, delete offline files, downloads destination and log out. */
 public class SettingsJobsTest extends AppTestBase {
 
     @Test

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.stream.Collectors;
 
-/** J14: the floating menu's upload file / gallery / camera send files up through UploadWorker. */
+/** The floating menu's upload file / gallery / camera send files up through UploadWorker. */
 public class UploadJobTest extends AppTestBase {
 
     @Test
