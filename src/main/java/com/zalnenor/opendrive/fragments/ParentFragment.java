@@ -157,7 +157,7 @@ public abstract class ParentFragment extends Fragment {
 
     // Dims the touched view while pressed and reports the release to the listener
     public View.OnTouchListener getAlphaTouchListener(final OnTouchUpListener onTouchUpListener) {
-        View.OnTouchListener myOnTouch=  new View.OnTouchListener() {
+        return new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning true on ACTION_DOWN claims the gesture, so UP and CANCEL reach this
@@ -178,7 +178,6 @@ public abstract class ParentFragment extends Fragment {
                 return false;
             }
         };
-        return myOnTouch;
     }
 
     public interface OnTouchUpListener {

@@ -131,7 +131,7 @@ public class FileTypeUtil {
     }
 
     public String getMimeType(String fileName) {
-        String extension = (getExtension(fileName));
+        String extension = getExtension(fileName);
         if (extension.length()>0) {
             // The extension keeps its leading dot, so it is dropped for MimeTypeMap, e.g. ".pdf"
             // becomes "pdf".

@@ -60,11 +60,7 @@ public class Helper {
      * gives 2.25, which becomes 3.
      */
     public static int dpToPixel(float dp, float density) {
-        float px;
-
-        px = dp * (density);
-
-        return (int)Math.ceil(px);
+        return (int)Math.ceil(dp * density);
     }
 
     public static void hideKeyboard(View field, Context context) {
@@ -95,13 +91,11 @@ public class Helper {
     }
 
     public static String getHumanReadableFileSize(Context c, long size) {
-        String dataSize = Formatter.formatShortFileSize(c, size);
-        return dataSize;
+        return Formatter.formatShortFileSize(c, size);
     }
 
     public static String getHumanReadableFileSizeDetailed(Context c, long size) {
-        String dataSize = Formatter.formatFileSize(c, size);
-        return dataSize;
+        return Formatter.formatFileSize(c, size);
     }
 
     /**
@@ -111,8 +105,7 @@ public class Helper {
         final DateFormat dateFormat = android.text.format.DateFormat.getMediumDateFormat(context);
         final Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(dateTimestamp * 1000);
-        final String dateString = dateFormat.format(calendar.getTime());
-        return dateString;
+        return dateFormat.format(calendar.getTime());
     }
 
     public static String getDateTimeForCameraImageFile() {

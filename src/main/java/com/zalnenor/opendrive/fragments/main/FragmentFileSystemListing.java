@@ -673,7 +673,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
         File file = getFileByFileSystemItemId(fileSystemItem.getId());
 
         if (file != null) {
-            if (((MainActivity) getActivity()) != null && ((MainActivity) getActivity()).getDownloadRequest() != null) {
+            if (getActivity() != null && ((MainActivity) getActivity()).getDownloadRequest() != null) {
                 anotherDownloadInProgress = true;
             }
 
@@ -705,7 +705,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
     private ArrayList<File> filterImages(){
         ArrayList<File> filteredFiles = new ArrayList<>();
         for (int i=0; i<mFolderListingResponse.getFiles().size(); i++){
-            String imageTpe = ((File)mFolderListingResponse.getFiles().get(i)).getExtension();
+            String imageTpe = mFolderListingResponse.getFiles().get(i).getExtension();
             if(imageTpe.contains("png") || imageTpe.contains("jpg") || imageTpe.contains("jpeg") || imageTpe.contains("bmp") || imageTpe.contains("gif")){
                 filteredFiles.add(mFolderListingResponse.getFiles().get(i));
             }
@@ -720,7 +720,7 @@ public class FragmentFileSystemListing extends ParentFragment implements SwipeRe
         ArrayList<File> filteredFiles = new ArrayList<>();
         String fileType =  FileProvider.getFileType(fileSystemItem.getText());
         for (int i=0; i<mFolderListingResponse.getFiles().size(); i++){
-            String tpe = FileProvider.getFileType(((File)mFolderListingResponse.getFiles().get(i)).getName());
+            String tpe = FileProvider.getFileType(mFolderListingResponse.getFiles().get(i).getName());
             if(fileType.equals(tpe)){
                 filteredFiles.add(mFolderListingResponse.getFiles().get(i));
             }

@@ -647,14 +647,11 @@ public class PlayerFragment extends ParentFragment implements View.OnClickListen
         // Skipped once the fragment is detached, because mRoot would then have no window to show
         // in.
         if (getActivity() != null) {
-            Snackbar snack =
-                Snackbar.make(mRoot, message, Snackbar.LENGTH_LONG).setAction(R.string.dismiss, new View.OnClickListener() {
-                    @Override public void onClick(View view) {
+            Snackbar.make(mRoot, message, Snackbar.LENGTH_LONG).setAction(R.string.dismiss, new View.OnClickListener() {
+                @Override public void onClick(View view) {
 
-                    }
-                });
-
-            snack.show();
+                }
+            }).show();
         }
     }
 }

@@ -144,9 +144,7 @@ public class PreviewFragment extends ParentFragment implements View.OnClickListe
 
         String fileName = getFileName();
 
-        String title = mFile.getName();
-
-        App.get().bus().post(EventPreviewToolbarTitle.newBuilder().withTitle(title).build());
+        App.get().bus().post(EventPreviewToolbarTitle.newBuilder().withTitle(mFile.getName()).build());
 
         //UKOLIKO NE POSTOJI PREVIEW ZA TIP PRIKAZI THUMBNAIL
         if(FileProvider.getFileType(fileName).equals("None")) {
@@ -278,9 +276,7 @@ public class PreviewFragment extends ParentFragment implements View.OnClickListe
                 ParcelFileDescriptor input = null;
                 try {
                     input = fragmentContext.getApplicationContext().getContentResolver().openFileDescriptor(uri, "r");
-                    BufferedReader reader = null;
-
-                    reader = new BufferedReader(
+                    BufferedReader reader = new BufferedReader(
                             new FileReader(input.getFileDescriptor()));
                     String line = "";
                     while ((line = reader.readLine()) != null) {
@@ -532,8 +528,7 @@ public class PreviewFragment extends ParentFragment implements View.OnClickListe
                                     return;
                                 }
 
-                                Handler handler = new Handler(Looper.getMainLooper());
-                                handler.post(new Runnable() {
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!isAdded()) {

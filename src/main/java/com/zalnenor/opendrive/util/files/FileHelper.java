@@ -533,11 +533,8 @@ public class FileHelper {
      * Null for an extension the map does not know.
      */
     private static String getMimeType(String url) {
-        String type;
         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
-        type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-
-        return type;
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
     }
 
     /**
